@@ -656,12 +656,12 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
                 int actionCode = -1;
                 switch (hashCode) {
 
-                    case -1051192290:
+                    case -389020462:
                         Log.e(TAG, "onReceive: action Running ****************************************");
                         if (action.equals("com.quatator.batterysoundapp.SERVICE_RUNNING"))
                             actionCode = 1;
                         break;
-                    case -1832462484:
+                    case -1039764300:
                         if (action.equals("com.quatator.batterysoundapp.SERVICE_STATUS_CHANGED")) {
                             Log.e(TAG, "onReceive: action CHANGED ****************************************");
                             actionCode = 0;

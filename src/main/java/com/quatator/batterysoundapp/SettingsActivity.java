@@ -181,6 +181,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		save= findViewById(R.id.savedetails);
 		save.setOnClickListener(this);
 		sleepIntervalEnabled = Globals.loadBooleanPreferences("sleep_interval_enabled", "preferences", activity, false);
+		refreshSleepIntervalView();
 		
 		/*GENERAL SETTINGS*/
 		cIgnoreAudioProfile = findViewById(R.id.cIgnoreAudioProfile);
@@ -326,12 +327,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Updates the static flag and persists it. The button is not repainted here.
+	 * Updates the static flag, persists it and repaints the button.
 	 */
 	public static void enableSleepInterval(boolean enabled) {
 		sleepIntervalEnabled = enabled;
 		Globals.savePreferences("sleep_interval_enabled", sleepIntervalEnabled, "preferences", activity);
-		
+		refreshSleepIntervalView();
 	}
 	
 	/**

@@ -93,6 +93,7 @@ public class SoundService extends Service implements ServiceDynamics {
             id = extras.getLong("ID");
         }
 
+        maxMediaVolume = Globals.loadBooleanPreferences("max_media_volume", "preferences", mContext, false);
         // After a sticky restart the instance is new, so path is null and processData stops the
         // service.
         processData();

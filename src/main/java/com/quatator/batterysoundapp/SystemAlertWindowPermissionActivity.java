@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * Two-tap flow. The first tap opens this app's overlay-permission settings. The next tap opens
  * MainActivity and closes this screen.
  */
-public class PermissionActivity extends AppCompatActivity {
+public class SystemAlertWindowPermissionActivity extends AppCompatActivity {
 
     /**
      * True means the next tap opens the settings screen. Each tap flips it.
@@ -40,7 +40,7 @@ public class PermissionActivity extends AppCompatActivity {
 
                 } else {
                     actionSystemAlertWindowSettings = true;
-                    Globals.startGenericActivity(PermissionActivity.this, null, Intent.FLAG_ACTIVITY_NEW_TASK, MainActivity.class);
+                    Globals.startGenericActivity(SystemAlertWindowPermissionActivity.this, null, Intent.FLAG_ACTIVITY_NEW_TASK, MainActivity.class);
                     finish();
                     finish();
                 }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in of the AnyThink (TopOn) ad SDK: only what this app calls. It never fills an ad.
+ */
+package com.anythink.core.api;
+
+public class ATDebuggerConfig {
+    public static class Builder {
+        public Builder(int networkFirmId) {
+        }
+
+        public ATDebuggerConfig build() {
+            return new ATDebuggerConfig();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in of the AnyThink (TopOn) ad SDK: only what this app calls. It never fills an ad.
+ */
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.AdError;
+
+public interface ATNativeNetworkListener {
+    void onNativeAdLoaded();
+
+    void onNativeAdLoadFail(AdError adError);
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in of the AnyThink (TopOn) ad SDK: only what this app calls. It never fills an ad.
+ */
+package com.anythink.splashad.api;
+
+public class ATSplashAdExtraInfo {
+}
