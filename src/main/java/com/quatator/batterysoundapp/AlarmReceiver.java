@@ -118,7 +118,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         alarmIntent.putExtra("MODE", Constants.TASK_REPEATER_ALARM_MODE);
         alarmIntent.putExtra("SCHEDULING_DATE_START", schedulingDateStart);
         alarmIntent.putExtra("_id", templateId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constants.TASK_REPEATER_ALARM_ID, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constants.TASK_REPEATER_ALARM_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Type 0 is RTC_WAKEUP, a wall-clock time that wakes the device. It fires at the start,
         // then every TASK_REPEATER_INTERVAL.

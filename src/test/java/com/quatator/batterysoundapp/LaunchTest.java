@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /** The start: the launcher activity of the manifest, started as Android starts it (job 1). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -51,5 +53,7 @@ public class LaunchTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, second).setup();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.tEmptyListTemplates).getVisibility());
         main.pause().stop().destroy();
+        // the process lifecycle outlives the test: let it see the app leave the foreground
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
