@@ -68,6 +68,11 @@ public abstract class AppTestCase {
         return shadowOf(app).getNextStartedService();
     }
 
+    /** Drops the services started so far, so the next check sees only what follows. */
+    protected void forgetStartedServices() {
+        while (nextStartedService() != null) ;
+    }
+
     protected Intent nextStoppedService() {
         return shadowOf(app).getNextStoppedService();
     }

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The battery service, its receivers and alarms, boot and update, and the app's foreground ad (jobs 16-18, 21, 23). */
 public class BackgroundTest extends AppTestCase {
@@ -57,13 +55,6 @@ public class BackgroundTest extends AppTestCase {
     private void fireNextAlarm() throws Exception {
         alarms().peekNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
-    }
-
-    private List<String> startedServices() {
-        List<String> names = new ArrayList<>();
-        for (Intent intent = nextStartedService(); intent != null; intent = nextStartedService())
-            names.add(intent.getComponent().getClassName());
-        return names;
     }
 
     @Test
@@ -144,7 +135,7 @@ public class BackgroundTest extends AppTestCase {
         ShadowAlarmManager.ScheduledAlarm repeat = alarms().peekNextScheduledAlarm();
         assertEquals(Constants.TASK_REPEATER_INTERVAL, repeat.getIntervalMs());
         assertEquals(DateHelper.getCurrentDate() + Constants.TASK_REPEATER_DELAY, repeat.getTriggerAtMs());
-        startedServices();
+        forgetStartedServices();
 
         fireNextAlarm();
         assertEquals("Battery low", nextStartedService().getStringExtra("TEXT"));

@@ -37,7 +37,7 @@ public class MainScreenTest extends AppTestCase {
 
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (nextStartedService() != null) ;
+        forgetStartedServices();
         return activity;
     }
 
