@@ -178,18 +178,17 @@ public class BatteryReceiver extends BroadcastReceiver {
                         mTemplateDao.updateAllTemplates(1, "fired", " <= ", tempObj.getLevel() );
                         return tempObj;
                     }
-                }else{
-                    // Discharging templates are checked only when no charging level template
-                    // exists at all.
-                    List<Template> templateListDL = mTemplateDao.getTemplates("DISCHARGING_LEVEL", "ASC");
-                    // The lowest matching threshold fires first. For example, with thresholds 15
-                    // and 30 and the battery at 20, 15 fails and 30 fires.
-                    for (Template tempObj : templateListDL) {
-                        boolean expected = (batteryLevel <= tempObj.getLevel() && !isCharging);
-                        if (expected && tempObj.getFired() == 0) {
-                            mTemplateDao.updateAllTemplates(1, "fired", " >= ", tempObj.getLevel() );
-                            return tempObj;
-                        }
+                }
+                // Discharging templates are checked whenever the charging level check returned
+                // nothing. That check matches only while charging, and these only on battery.
+                List<Template> templateListDL = mTemplateDao.getTemplates("DISCHARGING_LEVEL", "ASC");
+                // The lowest matching threshold fires first. For example, with thresholds 15
+                // and 30 and the battery at 20, 15 fails and 30 fires.
+                for (Template tempObj : templateListDL) {
+                    boolean expected = (batteryLevel <= tempObj.getLevel() && !isCharging);
+                    if (expected && tempObj.getFired() == 0) {
+                        mTemplateDao.updateAllTemplates(1, "fired", " >= ", tempObj.getLevel() );
+                        return tempObj;
                     }
                 }
             }

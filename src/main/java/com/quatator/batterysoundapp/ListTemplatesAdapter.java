@@ -270,7 +270,14 @@ public class ListTemplatesAdapter extends BaseAdapter {
 
     builder.setNeutralButton(android.R.string.no, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+        dialog.cancel();
+      }
+    });
+
+    // "No" and Back leave the status as stored, so the rows are bound again to show it.
+    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      public void onCancel(DialogInterface dialog) {
+        notifyDataSetChanged();
       }
     });
 

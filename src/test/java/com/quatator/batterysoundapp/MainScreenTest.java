@@ -131,6 +131,17 @@ public class MainScreenTest extends AppTestCase {
         Template on = add("On", Constants.UNPLUGGED_MODE, 0, Constants.MEDIA_TYPE, "content://a", null);
         MainActivity activity = start();
 
+        // "No" or Back leaves it on, and the tapped switch shows it again
+        SwitchCompat shown = ((ListView) activity.findViewById(R.id.lTemplates)).getChildAt(0).findViewById(R.id.bStatus);
+        shown.performClick();
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(shown.isChecked());
+        shown.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown.isChecked());
+        assertEquals(1, dao.getTemplate(on.getId()).getStatus());
+
         // turning off asks first, and the status broadcast refreshes the row
         row(activity, 0).findViewById(R.id.bStatus).performClick();
         assertEquals(1, dao.getTemplate(on.getId()).getStatus());

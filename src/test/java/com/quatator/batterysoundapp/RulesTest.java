@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,11 +71,29 @@ public class RulesTest extends AppTestCase {
         assertEquals(fifteen.getId(), pick(false, 15, false, false));
     }
 
+    /** Delivers a battery broadcast and returns the id of the template it plays, or -1. */
+    private long played(int level, boolean charging) {
+        receiver.onReceive(app, BackgroundTest.battery(level, charging ? BatteryManager.BATTERY_STATUS_CHARGING
+                : BatteryManager.BATTERY_STATUS_DISCHARGING, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+        Intent sound = nextStartedService();
+        long id = sound == null ? -1 : sound.getLongExtra("ID", -1);
+        if (id != -1) assertEquals(1, dao.getTemplate(id).getFired());
+        return id;
+    }
+
     @Test
-    public void dischargingWaitsWhileAChargingLevelTemplateIsArmed() {
-        stored(Constants.CHARGING_LEVEL_MODE, 95, 0);
-        stored(Constants.DISCHARGING_LEVEL_MODE, 30, 0);
-        assertEquals(-1, pick(false, 20, false, false));
+    public void aChargeCycleFiresEachLevelTemplateOnceWithAChargingLevelTemplateArmed() {
+        Template fifty = stored(Constants.CHARGING_LEVEL_MODE, 50, 0);
+        Template eighty = stored(Constants.CHARGING_LEVEL_MODE, 80, 0);
+        Template thirty = stored(Constants.DISCHARGING_LEVEL_MODE, 30, 0);
+        Template fifteen = stored(Constants.DISCHARGING_LEVEL_MODE, 15, 0);
+        assertEquals(-1, played(20, true));
+        assertEquals(fifty.getId(), played(50, true));
+        assertEquals(eighty.getId(), played(80, true));
+        assertEquals(-1, played(80, false));
+        assertEquals(thirty.getId(), played(30, false));
+        assertEquals(fifteen.getId(), played(15, false));
+        assertEquals(-1, played(15, false));
     }
 
     @Test
