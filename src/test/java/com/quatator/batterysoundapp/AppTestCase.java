@@ -58,6 +58,11 @@ public abstract class AppTestCase {
         return dao.createTemplate(name, "about " + name, mode, 1, media, level, 0, text, null, null, type);
     }
 
+    /** A row named after its mode and level, with the given status and fired flag. */
+    protected Template stored(String mode, int level, int status, int fired) {
+        return dao.createTemplate(mode + level, "", mode, status, "content://m", level, fired, null, null, null, Constants.MEDIA_TYPE);
+    }
+
     /** The host knows this URI as a one-second sound. */
     protected void playable(String uri) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(uri)), new ShadowMediaPlayer.MediaInfo(1000, 0));

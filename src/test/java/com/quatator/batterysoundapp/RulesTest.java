@@ -28,10 +28,6 @@ public class RulesTest extends AppTestCase {
         TimeZone.setDefault(zone);
     }
 
-    private Template stored(String mode, int level, int fired) {
-        return dao.createTemplate(mode + level, "", mode, 1, "content://" + mode, level, fired, null, null, null, Constants.MEDIA_TYPE);
-    }
-
     private long pick(boolean charging, float level, boolean plugged, boolean suspended) {
         Template template = receiver.getTemplate(app, charging, level, plugged, suspended);
         return template == null ? -1 : template.getId();
@@ -39,10 +35,10 @@ public class RulesTest extends AppTestCase {
 
     @Test
     public void plugChangePicksTheFirstUnfiredTemplateOfThatStateEvenWhileSuspended() {
-        stored(Constants.PLUGGED_MODE, 0, 1);
-        Template plugged = stored(Constants.PLUGGED_MODE, 0, 0);
-        Template unplugged = stored(Constants.UNPLUGGED_MODE, 0, 0);
-        stored(Constants.CHARGING_LEVEL_MODE, 10, 0);
+        stored(Constants.PLUGGED_MODE, 0, 1, 1);
+        Template plugged = stored(Constants.PLUGGED_MODE, 0, 1, 0);
+        Template unplugged = stored(Constants.UNPLUGGED_MODE, 0, 1, 0);
+        stored(Constants.CHARGING_LEVEL_MODE, 10, 1, 0);
 
         assertEquals(plugged.getId(), pick(true, 50, true, false));
         assertEquals(1, dao.getTemplate(plugged.getId()).getFired());
@@ -52,8 +48,8 @@ public class RulesTest extends AppTestCase {
 
     @Test
     public void chargingLevelFiresTheLowestThresholdReachedWhileCharging() {
-        Template fifty = stored(Constants.CHARGING_LEVEL_MODE, 50, 0);
-        Template eighty = stored(Constants.CHARGING_LEVEL_MODE, 80, 0);
+        Template fifty = stored(Constants.CHARGING_LEVEL_MODE, 50, 1, 0);
+        Template eighty = stored(Constants.CHARGING_LEVEL_MODE, 80, 1, 0);
         assertEquals(-1, pick(false, 90, true, false));
         assertEquals(-1, pick(true, 40, true, false));
         assertEquals(fifty.getId(), pick(true, 90, true, false));
@@ -63,8 +59,8 @@ public class RulesTest extends AppTestCase {
 
     @Test
     public void dischargingLevelFiresTheLowestThresholdAtOrAboveTheLevelWhileDischarging() {
-        Template fifteen = stored(Constants.DISCHARGING_LEVEL_MODE, 15, 0);
-        Template thirty = stored(Constants.DISCHARGING_LEVEL_MODE, 30, 0);
+        Template fifteen = stored(Constants.DISCHARGING_LEVEL_MODE, 15, 1, 0);
+        Template thirty = stored(Constants.DISCHARGING_LEVEL_MODE, 30, 1, 0);
         assertEquals(-1, pick(true, 20, true, false));
         assertEquals(thirty.getId(), pick(false, 20, false, false));
         assertEquals(-1, pick(false, 20, false, false));
@@ -83,10 +79,10 @@ public class RulesTest extends AppTestCase {
 
     @Test
     public void aChargeCycleFiresEachLevelTemplateOnceWithAChargingLevelTemplateArmed() {
-        Template fifty = stored(Constants.CHARGING_LEVEL_MODE, 50, 0);
-        Template eighty = stored(Constants.CHARGING_LEVEL_MODE, 80, 0);
-        Template thirty = stored(Constants.DISCHARGING_LEVEL_MODE, 30, 0);
-        Template fifteen = stored(Constants.DISCHARGING_LEVEL_MODE, 15, 0);
+        Template fifty = stored(Constants.CHARGING_LEVEL_MODE, 50, 1, 0);
+        Template eighty = stored(Constants.CHARGING_LEVEL_MODE, 80, 1, 0);
+        Template thirty = stored(Constants.DISCHARGING_LEVEL_MODE, 30, 1, 0);
+        Template fifteen = stored(Constants.DISCHARGING_LEVEL_MODE, 15, 1, 0);
         assertEquals(-1, played(20, true));
         assertEquals(fifty.getId(), played(50, true));
         assertEquals(eighty.getId(), played(80, true));
@@ -98,8 +94,8 @@ public class RulesTest extends AppTestCase {
 
     @Test
     public void chargingFlipReArmsLevelTemplatesAndPlugChangeIsCountedOnlyFromAKnownState() {
-        Template level = stored(Constants.DISCHARGING_LEVEL_MODE, 30, 1);
-        Template plugged = stored(Constants.PLUGGED_MODE, 0, 1);
+        Template level = stored(Constants.DISCHARGING_LEVEL_MODE, 30, 1, 1);
+        Template plugged = stored(Constants.PLUGGED_MODE, 0, 1, 1);
         assertTrue(receiver.setServiceStatus(app, true, true));
         assertEquals(0, dao.getTemplate(level.getId()).getFired());
         assertEquals(0, dao.getTemplate(plugged.getId()).getFired());
@@ -172,8 +168,8 @@ public class RulesTest extends AppTestCase {
 
     @Test
     public void resetConfigurationReArmsLevelTemplatesOnlyForLevelModes() {
-        Template level = stored(Constants.CHARGING_LEVEL_MODE, 90, 1);
-        Template plugged = stored(Constants.PLUGGED_MODE, 0, 1);
+        Template level = stored(Constants.CHARGING_LEVEL_MODE, 90, 1, 1);
+        Template plugged = stored(Constants.PLUGGED_MODE, 0, 1, 1);
         AlarmReceiver.setAlarm(app, DateHelper.getCurrentDate() + Constants.TASK_REPEATER_DELAY, level.getId());
 
         Processor.resetConfiguration(app, dao, Constants.PLUGGED_MODE);

@@ -19,10 +19,6 @@ import java.util.List;
 /** The template table: its queries, its updates, and its schema versions (job 22). */
 public class TemplateDAOTest extends AppTestCase {
 
-    private Template stored(String mode, int level, int status, int fired) {
-        return dao.createTemplate(mode + level, "", mode, status, "content://m", level, fired, null, null, null, Constants.MEDIA_TYPE);
-    }
-
     private static List<String> names(List<Template> templates) {
         List<String> names = new ArrayList<>();
         for (Template template : templates)
