@@ -592,8 +592,8 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
         Log.e("TAG", "addTemplate: getFired:" + getFired());
 
         try {
-            // a non-empty TTS text clears the media
-            if (!eText.getText().toString().isEmpty()) {
+            // a speech template with its text clears the media
+            if (currentType.equals("TTS") && !eText.getText().toString().isEmpty()) {
                 Log.e("TAG", "addTemplate:9 ");
                 currentMedia ="";
             }

@@ -446,12 +446,12 @@ public class Globals {
     }
 
     /**
-     * Shares plain text made of the app name followed by the store page URL built from this
+     * Shares plain text made of the app name, a space and the store page URL built from this
      * package name.
      */
     public static void startExternalActivity(String link, Activity activityContext) {
         try {
-            String shareMsg = activityContext.getResources().getString(R.string.app_name) +
+            String shareMsg = activityContext.getResources().getString(R.string.app_name) + " " +
                     "https://play.google.com/store/apps/details?id=" + activityContext.getPackageName();
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -507,12 +507,12 @@ public class Globals {
     }
 
     /**
-     * Below API 26 this reports true without asking the system.
+     * Asks the system, which grants this access from API 23 on.
      */
     public static boolean checkNotificationPolicyAccess(Context context) {
         boolean bReturn = true;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
@@ -549,12 +549,12 @@ public class Globals {
     }
 
     /**
-     * Below API 26 this reports true without checking the overlay permission.
+     * Asks the system, which grants the overlay permission from API 23 on.
      */
     public static boolean canDrawOverlays(Context context) {
         boolean bReturn = true;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bReturn = Settings.canDrawOverlays(context);
         }
 

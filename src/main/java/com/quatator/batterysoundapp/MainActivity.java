@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         FrameLayout frameLayout = findViewById(R.id.banner_ad);
         TopOnAdsHelper.ShowBANNERAD(MainActivity.this, frameLayout, TopOnAdsHelper.bannerId, TopOnAdsHelper.scenario_banner_Main);
         initViews();
+        refreshSleepModeSettingsBar();
 
         // The pause sheet cannot be cancelled by the user. It is shown and dismissed only through
         // getBackgroundResource(boolean, boolean, Context), and its pause button stops all running

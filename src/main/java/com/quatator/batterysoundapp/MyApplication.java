@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -36,6 +37,7 @@ public class MyApplication extends Application implements ATSplashExListener, Ap
     private boolean isShowingAd = false;
     ATSplashAd splashAd;
     Activity currentActivity;
+    View splashView;
     String defaultConfig = "";
     @Override
     public void onCreate() {
@@ -80,12 +82,14 @@ public class MyApplication extends Application implements ATSplashExListener, Ap
         if (!isShowingAd && splashAd.isAdReady()) {
             Log.e(TAG, "onMoveToForeground: show splash ad" );
             LayoutInflater inflater = LayoutInflater.from(this);
-            View splashView = inflater.inflate(R.layout.topop_appopen, null);
+            splashView = inflater.inflate(R.layout.topop_appopen, null);
             FrameLayout container = splashView.findViewById(R.id.splash_ad_container);
             // Nothing is shown while Splash_Activity is the current activity.
             if(currentActivity instanceof Splash_Activity){
 
             }else {
+                // The container is laid over the current screen so that the ad shows there.
+                currentActivity.addContentView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 splashAd.show(currentActivity, container);
 
             }
@@ -129,7 +133,8 @@ public class MyApplication extends Application implements ATSplashExListener, Ap
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = activity;
+        if (currentActivity == activity)
+            currentActivity = null;
 
     }
 
@@ -164,8 +169,11 @@ public class MyApplication extends Application implements ATSplashExListener, Ap
 
     @Override
     public void onAdDismiss(ATAdInfo atAdInfo, ATSplashAdExtraInfo atSplashAdExtraInfo) {
-        // Clears the flag and preloads the next ad for the next return to the foreground.
+        // Clears the flag, takes the container off the screen and preloads the next ad for the
+        // next return to the foreground.
         isShowingAd = false;
+        if (splashView != null && splashView.getParent() != null)
+            ((ViewGroup) splashView.getParent()).removeView(splashView);
         splashAd.loadAd();
     }
 

@@ -373,16 +373,34 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		private String title;
 		boolean timeSet = false;
 		
+		/**
+		 * Used by the system to rebuild the picker, for example after a rotation.
+		 */
+		public TimePickerFragment() {
+			super();
+		}
+
 		public TimePickerFragment(String preferenceKey, TextView textView, String title) {
 			super();
 			this.preferenceKey = preferenceKey;
 			this.textView = textView;
 			this.title = title;
 			time = 0L;
+			Bundle args = new Bundle();
+			args.putString("preference_key", preferenceKey);
+			args.putString("title", title);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// A rebuilt picker takes its key and title from the arguments and its label from the
+			// new screen.
+			if (textView == null) {
+				preferenceKey = getArguments().getString("preference_key");
+				title = getArguments().getString("title");
+				textView = preferenceKey.equals("sleep_interval_start") ? tSleepStart : tSleepEnd;
+			}
 			// Use the current time as the default values for the picker.
 			final Calendar c = Calendar.getInstance();
 			// The picker opens at the current local time.
@@ -430,8 +448,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 			long endSleep = loadLongPreferences("sleep_interval_end", "preferences", SettingsActivity.activity, 0l);
 			long startSleep = loadLongPreferences("sleep_interval_start", "preferences", SettingsActivity.activity, 0l);
 			// timeSet belongs to this dialog only. Cancelling the end picker after a start was
-			// chosen therefore still clears both ends.
-			if (timeSet)return;
+			// chosen therefore still clears both ends. A rotation dismisses it too, but the rebuilt
+			// picker goes on, so that is no cancel.
+			if (timeSet || getActivity().isChangingConfigurations())return;
 			if (startSleep == 0 || endSleep == 0) {
 				SettingsActivity.restoreSleepIntervalSettings();
 			}

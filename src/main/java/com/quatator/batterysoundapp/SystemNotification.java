@@ -94,7 +94,7 @@ public class SystemNotification {
 			if (intent != null) {
 				// The notification id is the request code, so each id has its own PendingIntent.
 				// FLAG_UPDATE_CURRENT replaces the extras of an existing one.
-				pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			}
 			if (!Globals.isValidValue(title))title = Globals.getStringFromResources(R.string.notification, context);
 			// Must match the channel ID created above.
@@ -138,7 +138,7 @@ public class SystemNotification {
 	public static Notification getNotification(Context context, String title, String msg, String image, int id) {
 		int NOTIFICATION_ID = id;
 		Intent myIntent = new Intent(context, MainActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, myIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, myIntent, PendingIntent.FLAG_IMMUTABLE);
 		Resources resources = context.getResources();
 		String PackageName = "com.quatator.batterysoundapp";
 		String SERVICE_CHANNEL_ID = "ServiceChannel";

@@ -113,7 +113,9 @@ public class TopOnAdsHelper {
         int density2 = dip2px(context, 340) - margin * 2;
         final int density3 = density2;
 
-        atNatives = new ATNative(context, nativeId, new ATNativeNetworkListener() {
+        // The listener reads its own loader, as a preload may replace atNatives before it answers.
+        final ATNative[] loader = new ATNative[1];
+        atNatives = loader[0] = new ATNative(context, nativeId, new ATNativeNetworkListener() {
 
             @Override
             public void onNativeAdLoaded() {
@@ -122,7 +124,7 @@ public class TopOnAdsHelper {
                 // visibility as it was.
                 frameLayout.setVisibility(View.VISIBLE);
 
-                final NativeAd nativeAd = atNatives.getNativeAd();
+                final NativeAd nativeAd = loader[0].getNativeAd();
                 if (nativeAd != null) {
                     // A View can have only one parent, so the shared ad view is detached from any
                     // earlier container before being added here. Without this, addView would throw
@@ -251,14 +253,15 @@ public class TopOnAdsHelper {
         int density2 = dip2px(context, 340) - margin * 2;
         final int density3 = density2;
 
-        // The listener reads the static atNatives when it fires. That field holds whichever
+        // The listener reads its own loader, not the static atNatives, which holds whichever
         // ATNative was created last.
-        atNatives = new ATNative(context, native_id, new ATNativeNetworkListener() {
+        final ATNative[] loader = new ATNative[1];
+        atNatives = loader[0] = new ATNative(context, native_id, new ATNativeNetworkListener() {
 
             @Override
             public void onNativeAdLoaded() {
                 Log.e(TAG, "onNativeAdLoaded....id:::" + native_id);
-                final NativeAd nativeAd = atNatives.getNativeAd();
+                final NativeAd nativeAd = loader[0].getNativeAd();
 
                 Log.w(TAG, "onNativeAdLoaded: mNativeAd::" + nativeAd);
 
@@ -373,12 +376,13 @@ public class TopOnAdsHelper {
         int density2 = dip2px(context, 340) - margin * 2;
         final int density3 = density2;
 
-        atNatives = new ATNative(context, native_id, new ATNativeNetworkListener() {
+        final ATNative[] loader = new ATNative[1];
+        atNatives = loader[0] = new ATNative(context, native_id, new ATNativeNetworkListener() {
 
             @Override
             public void onNativeAdLoaded() {
                 Log.e(TAG, "onNativeAdLoaded....id:::" + native_id);
-                final NativeAd nativeAd = atNatives.getNativeAd();
+                final NativeAd nativeAd = loader[0].getNativeAd();
 
                 Log.w(TAG, "onNativeAdLoaded: mNativeAd::" + nativeAd);
 

@@ -41,6 +41,7 @@ public abstract class AppTestCase {
         TTSService.tts = null;
         TTSService.id = -1;
         startSevice.isRunning = false;
+        startSevice.isStoppedByUser = false;
         AlarmReceiver.running = false;
         AlarmReceiver.templateId = -1;
         TopOnAdsHelper.mBannerView = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.anythink.splashad.api.ATSplashAd;
@@ -192,6 +194,7 @@ public class BackgroundTest extends AppTestCase {
         int loads;
         boolean ready;
         Activity shownOn;
+        ViewGroup shownIn;
 
         RecordingSplashAd(MyApplication app) {
             super(app, TopOnAdsHelper.splashId, app, 5000, "");
@@ -210,6 +213,7 @@ public class BackgroundTest extends AppTestCase {
         @Override
         public void show(Activity activity, ViewGroup container) {
             shownOn = activity;
+            shownIn = container;
         }
     }
 
@@ -220,7 +224,8 @@ public class BackgroundTest extends AppTestCase {
         application.splashAd = ad;
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
 
-        // every activity is stopped again before the test ends: the process lifecycle outlives it
+        // every activity is stopped and the app stops observing before the test ends: the process
+        // lifecycle outlives it
         ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class).setup();
         assertEquals(1, ad.loads);
         assertNull(ad.shownOn);
@@ -230,8 +235,13 @@ public class BackgroundTest extends AppTestCase {
         ad.ready = true;
         ActivityController<TroubleshootingActivity> next = Robolectric.buildActivity(TroubleshootingActivity.class).setup();
         assertEquals(next.get(), ad.shownOn);
+        assertSame(next.get().getWindow().getDecorView(), ad.shownIn.getRootView());
         assertEquals(1, ad.loads);
+        application.onAdDismiss(null, null);
+        assertNull(ad.shownIn.getParent());
+        assertEquals(2, ad.loads);
         next.pause().stop().destroy();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(application);
     }
 }

@@ -73,6 +73,10 @@ public class EditorTest extends AppTestCase {
         click(editor, R.id.rChargingLevel);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.lChargingLevel).getVisibility());
         type(editor, R.id.eChargingLevel, "80");
+        // speech typed first, then media chosen instead: the file is what is stored
+        click(editor, R.id.bTTSType);
+        type(editor, R.id.eText, "Battery full");
+        click(editor, R.id.bMediaType);
         Intent picker = pick(editor, R.id.bFileExplorer, new Intent().setData(Uri.parse("content://docs/song")));
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertEquals("content://docs/song", ((EditText) editor.findViewById(R.id.eMedia)).getText().toString());

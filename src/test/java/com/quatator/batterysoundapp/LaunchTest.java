@@ -2,6 +2,7 @@ package com.quatator.batterysoundapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,11 +47,13 @@ public class LaunchTest {
         assertEquals(SystemAlertWindowPermissionActivity.class.getName(), first.getComponent().getClassName());
         ActivityController<SystemAlertWindowPermissionActivity> permission = Robolectric.buildActivity(SystemAlertWindowPermissionActivity.class, first).setup();
         assertNotNull(permission.get().findViewById(R.id.vWelcomeAction));
-        permission.pause().stop().destroy();
 
         Intent second = launchAndFollow(app);
         assertEquals(MainActivity.class.getName(), second.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, second).setup();
+        // a screen that closes after the list has started is not the one the app shows
+        permission.pause().stop().destroy();
+        assertSame(main.get(), ((MyApplication) app).currentActivity);
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.tEmptyListTemplates).getVisibility());
         main.pause().stop().destroy();
         // the process lifecycle outlives the test: let it see the app leave the foreground

@@ -65,12 +65,16 @@ public class OtherScreensTest extends AppTestCase {
 
     @Test
     public void sleepIntervalIsPickedToggledAndShownOnTheMainScreen() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = screen.get();
         assertEquals(R.mipmap.ic_alarm_off_white_24dp, sleepImage(settings));
 
         settings.findViewById(R.id.bSleepInterval).performClick();
         pickTime(settings, 22, 0);
+        // turned while the end picker is open: the rebuilt screen shows it, and the start stays
+        settings = screen.recreate().get();
         pickTime(settings, 6, 30);
+        assertFalse("-".equals(text(settings, R.id.tSleepStart)));
         assertTrue(pref(Constants.SLEEP_INTERVAL_ENABLED_XML_KEY, false));
         assertTrue(Globals.loadLongPreferences(Constants.SLEEP_INTERVAL_START_XML_KEY, "preferences", app, 0) > 0);
         assertTrue(Globals.loadLongPreferences(Constants.SLEEP_INTERVAL_END_XML_KEY, "preferences", app, 0) > 0);

@@ -74,7 +74,8 @@ public class startSevice extends Service {
             id = extras.getLong("ID");
         }
 
-        // show the extras every few seconds while the service runs
+        // show the extras every few seconds while the service runs; a new start replaces the old loop
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable = new Runnable() {
             public void run() {
 
@@ -109,9 +110,12 @@ public class startSevice extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        // The toasts end with the service, and the player, if one is left, is released.
+        handler.removeCallbacks(runnable);
         if (isStoppedByUser) {
-            mMediaPlayer.stop();
-            mMediaPlayer.release();
+            stopSound();
+        } else {
+            releaseSound();
         }
 
         setRunning(false, this, id);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 
 import com.quatator.batterysoundapp.AppTestCase;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -80,6 +82,28 @@ public class PlaybackTest extends AppTestCase {
         assertEquals("content://media/2", player.getSourceUri().toString());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(service.get().mMediaPlayer);
+
+        // stopped by the user once the sound has ended: nothing is left to release, and the toasts end
+        startSevice.isStoppedByUser = true;
+        service.destroy();
+        int toasts = ShadowToast.shownToastCount();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void startSeviceStartedTwiceToastsOnceAndReleasesThePlayerWhenTheSystemStopsIt() {
+        playable("content://media/2");
+        Intent play = new Intent(app, startSevice.class).putExtra("PATH", "content://media/2");
+        ServiceController<startSevice> service = Robolectric.buildService(startSevice.class, play).create().startCommand(0, 1).startCommand(0, 2);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        service.startCommand(0, 3);
+        ShadowLooper.idleMainLooper();
+        MediaPlayer player = service.get().mMediaPlayer;
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private ServiceController<TTSService> speak(String text) {
