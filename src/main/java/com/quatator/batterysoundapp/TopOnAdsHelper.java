@@ -113,8 +113,10 @@ public class TopOnAdsHelper {
         int density2 = dip2px(context, 340) - margin * 2;
         final int density3 = density2;
 
-        // The listener reads its own loader, as a preload may replace atNatives before it answers.
+        // The listener reads its own loader and view, as a preload may replace atNatives and
+        // anyThinkNativeAdView before it answers.
         final ATNative[] loader = new ATNative[1];
+        final ATNativeAdView[] adView = new ATNativeAdView[1];
         atNatives = loader[0] = new ATNative(context, nativeId, new ATNativeNetworkListener() {
 
             @Override
@@ -129,19 +131,19 @@ public class TopOnAdsHelper {
                     // A View can have only one parent, so the shared ad view is detached from any
                     // earlier container before being added here. Without this, addView would throw
                     // IllegalStateException.
-                    if (anyThinkNativeAdView != null) {
-                        anyThinkNativeAdView.removeAllViews();
-                        if (anyThinkNativeAdView.getParent() != null) {
-                            ((ViewGroup) anyThinkNativeAdView.getParent()).removeView(anyThinkNativeAdView);
-                            anyThinkNativeAdView.removeAllViews();
+                    if (adView[0] != null) {
+                        adView[0].removeAllViews();
+                        if (adView[0].getParent() != null) {
+                            ((ViewGroup) adView[0].getParent()).removeView(adView[0]);
+                            adView[0].removeAllViews();
                         }
 
 
 
-                        if (anyThinkNativeAdView.getParent() == null) {
+                        if (adView[0].getParent() == null) {
                             // Sized to the computed width x height, e.g. 1020 x 960 px on a 1080
                             // px wide screen at density 3.
-                            frameLayout.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(density1, density3));
+                            frameLayout.addView(adView[0], new FrameLayout.LayoutParams(density1, density3));
                         }
 
                     }
@@ -208,15 +210,15 @@ public class TopOnAdsHelper {
                     // prepare receives a null prepare info.
                     if (nativeAd.isNativeExpress()) {
                         //Use template rendering without the need for manual rendering.
-                        nativeAd.renderAdContainer(anyThinkNativeAdView, null);
+                        nativeAd.renderAdContainer(adView[0], null);
                     } else {
                         atNativePrepareInfo = new ATNativePrepareInfo();
                         View mainView = LayoutInflater.from(context).inflate(R.layout.native_ad_item, null);
                         bindSelfRenderView1(context, nativeAd.getAdMaterial(), mainView, atNativePrepareInfo, apiMainImageViewHeight);
-                        nativeAd.renderAdContainer(anyThinkNativeAdView, mainView);
+                        nativeAd.renderAdContainer(adView[0], mainView);
                     }
 
-                    nativeAd.prepare(anyThinkNativeAdView, atNativePrepareInfo);
+                    nativeAd.prepare(adView[0], atNativePrepareInfo);
 
                 }
             }
@@ -230,7 +232,7 @@ public class TopOnAdsHelper {
 
         // Created before makeAdRequest so that onNativeAdLoaded has a view to detach, re-add and
         // render into.
-        anyThinkNativeAdView = new ATNativeAdView(context);
+        anyThinkNativeAdView = adView[0] = new ATNativeAdView(context);
 
         Map<String, Object> localMap = new HashMap<>();
         // Size hints for the request, matching the container size computed above.
