@@ -695,37 +695,23 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
      */
     public void startSoundPreview() {
         try {
-            int hashCode = this.currentType.hashCode();
-            // 65535 is the "no match" marker; an unknown type leaves c here and nothing plays.
-            char c = 65535;
-            // These constants are the String.hashCode values of the literals checked below, for
-            // example "TTS" = 84*961 + 84*31 + 83 = 83411. Each branch still confirms with equals,
-            // so a hash collision cannot pick the wrong sound.
-            if (hashCode != -453956702) {
-                if (hashCode != 83411) {
-                    if (hashCode == 73234372) {
-                        if (currentType.equals("MEDIA")) {
-                            c = 0;
-                        }
-                    }
-                } else if (currentType.equals("TTS")) {
-                    c = 2;
-                }
-            } else if (currentType.equals("RINGTONE")) {
-                c = 1;
-            }
-            if (c == 0) {
-                stopTTSService(this);
-                // Media previews the field text, but a ringtone previews currentRingtone, which is
-                // set only by the picker or by loading a ringtone template.
-                performSoundTask(eMedia.getText().toString(), currentType, this);
-            } else if (c == 1) {
-                Log.e("TAG", "startSoundPreview: "+currentRingtone);
-                stopTTSService(this);
-                performSoundTask(currentRingtone, currentType, this);
-            } else if (c == 2) {
-                stopSoundService(this);
-                performTTSTask(eText.getText().toString(), this);
+            // An unknown type matches no case, and nothing plays.
+            switch (currentType) {
+                case "MEDIA":
+                    stopTTSService(this);
+                    // Media previews the field text, but a ringtone previews currentRingtone,
+                    // which is set only by the picker or by loading a ringtone template.
+                    performSoundTask(eMedia.getText().toString(), currentType, this);
+                    break;
+                case "RINGTONE":
+                    Log.e("TAG", "startSoundPreview: "+currentRingtone);
+                    stopTTSService(this);
+                    performSoundTask(currentRingtone, currentType, this);
+                    break;
+                case "TTS":
+                    stopSoundService(this);
+                    performTTSTask(eText.getText().toString(), this);
+                    break;
             }
         } catch (Exception e) {
             e.printStackTrace();

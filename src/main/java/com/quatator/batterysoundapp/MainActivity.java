@@ -648,51 +648,33 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
             try {
                 final String action = intent.getAction();
                 Log.e(TAG, "onReceive:action " + action);
-                // The switch narrows by hash, and the equals() call inside each case confirms the
-                // exact action. Each case value must stay equal to the String.hashCode of the
-                // action it tests, or that broadcast is silently ignored.
-                int hashCode = action.hashCode();
-                Log.e(TAG, "onReceive:hashCode " + hashCode);
-                // -1 means the action matched neither case, and nothing is done.
-                int actionCode = -1;
-                switch (hashCode) {
+                // Any other action matches neither case, and nothing is done.
+                switch (action) {
+                    case "com.quatator.batterysoundapp.SERVICE_STATUS_CHANGED":
+                        Log.e(TAG, "onReceive: action CHANGED ****************************************");
+                        Log.e(TAG, "onReceive:111 *******************");
+                        // A missing POSITION reads as 0. A position outside the list, missing
+                        // extras, or a null list throws, and the catch below swallows it.
+                        int pos = intent.getExtras().getInt("POSITION");
+                        mListTemplates.get(pos).setStatus(intent.getExtras().getInt("STATUS"));
 
-                    case -389020462:
+                        if (mAdapter != null)
+                            mAdapter.notifyDataSetChanged();
+                        break;
+                    case "com.quatator.batterysoundapp.SERVICE_RUNNING":
                         Log.e(TAG, "onReceive: action Running ****************************************");
-                        if (action.equals("com.quatator.batterysoundapp.SERVICE_RUNNING"))
-                            actionCode = 1;
-                        break;
-                    case -1039764300:
-                        if (action.equals("com.quatator.batterysoundapp.SERVICE_STATUS_CHANGED")) {
-                            Log.e(TAG, "onReceive: action CHANGED ****************************************");
-                            actionCode = 0;
+                        Log.e(TAG, "onReceive: *******************");
+                        intent.getExtras().getLong("ID");
+                        intent.getExtras().getBoolean("STATUS");
+
+                        if (mAdapter != null) {
+                            Log.e(TAG, "onReceive:+++++++++++++++ ");
+                            mAdapter.notifyDataSetChanged();
                         }
+                        // A running-state broadcast also re-evaluates the pause sheet through
+                        // refreshServiceRunning().
+                        refreshServiceRunning();
                         break;
-                }
-
-
-                if (actionCode == 0) {
-                    Log.e(TAG, "onReceive:111 *******************");
-                    // A missing POSITION reads as 0. A position outside the list, missing extras,
-                    // or a null list throws, and the catch below swallows it.
-                    int pos = intent.getExtras().getInt("POSITION");
-                    mListTemplates.get(pos).setStatus(intent.getExtras().getInt("STATUS"));
-
-                    if (mAdapter != null)
-                        mAdapter.notifyDataSetChanged();
-
-                } else if (actionCode == 1) {
-                    Log.e(TAG, "onReceive: *******************");
-                    intent.getExtras().getLong("ID");
-                    intent.getExtras().getBoolean("STATUS");
-
-                    if (mAdapter != null) {
-                        Log.e(TAG, "onReceive:+++++++++++++++ ");
-                        mAdapter.notifyDataSetChanged();
-                    }
-                    // A running-state broadcast also re-evaluates the pause sheet through
-                    // refreshServiceRunning().
-                    refreshServiceRunning();
                 }
             } catch (Exception e) {
                 // Any failure while handling a broadcast is logged and dropped, so a bad intent
