@@ -120,9 +120,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         alarmIntent.putExtra("_id", templateId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constants.TASK_REPEATER_ALARM_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Type 0 is RTC_WAKEUP, a wall-clock time that wakes the device. It fires at the start,
-        // then every TASK_REPEATER_INTERVAL.
-        am.setRepeating(0, schedulingDateStart, Constants.TASK_REPEATER_INTERVAL, pendingIntent);
+        // A wall-clock time that wakes the device. It fires at the start, then every
+        // TASK_REPEATER_INTERVAL.
+        am.setRepeating(AlarmManager.RTC_WAKEUP, schedulingDateStart, Constants.TASK_REPEATER_INTERVAL, pendingIntent);
         setRunning(true, context, templateId);
     }
 
@@ -133,7 +133,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // the alarm instead of adding a second one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constants.CHECK_ALARM_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(0, startTime, Constants.CHECK_INTERVAL, pendingIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, startTime, Constants.CHECK_INTERVAL, pendingIntent);
     }
     public static void setAlarm(Context context, int alarmId, long delay, int mode) {
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
@@ -141,6 +141,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // One-shot RTC_WAKEUP alarm that fires delay ms after the current time.
-        am.set(0, System.currentTimeMillis() + delay, pendingIntent);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);
     }
 }

@@ -611,7 +611,7 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
             Log.e("TAG", "addTemplate: " + templatePrepare.getId());
             args.putLong("extra_key_new_template", templatePrepare.getId());
 
-            Globals.startGenericActivity(this, args, 67108864, MainActivity.class);
+            Globals.startGenericActivity(this, args, Intent.FLAG_ACTIVITY_CLEAR_TOP, MainActivity.class);
 
 
             // Reached only when the whole save succeeds. On any exception the activity stays open
@@ -656,7 +656,7 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
         Processor.resetConfiguration(ApptempleteACtivity.this, mTemplateDao, currentMode);
         Bundle args1 = new Bundle();
         args1.putLong("extra_key_new_template", mTemplateId);
-        Globals.startGenericActivity(ApptempleteACtivity.this, args1, 67108864, MainActivity.class);
+        Globals.startGenericActivity(ApptempleteACtivity.this, args1, Intent.FLAG_ACTIVITY_CLEAR_TOP, MainActivity.class);
 
         finish();
     }
@@ -844,7 +844,7 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
     public void ttsSettings() {
         Intent intent = new Intent();
         intent.setAction("com.android.settings.TTS_SETTINGS");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

@@ -219,39 +219,39 @@ public class Globals {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. apply() updates memory at once and writes to disk in the background,
-     * so a later load in this process sees the new value.
+     * apply() updates memory at once and writes to disk in the background, so a later load in this
+     * process sees the new value.
      */
     public static void savePreferences(String key, String val, String filename, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, val);
         editor.apply();
     }
 
     public static void savePreferences(String key, int val, String filename, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, val);
         editor.apply();
     }
 
     public static void savePreferences(String key, long val, String filename, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, val);
         editor.apply();
     }
 
     public static void savePreferences(String key, float val, String filename, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(key, val);
         editor.apply();
     }
 
     public static void savePreferences(String key, boolean val, String filename, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, val);
         editor.apply();
@@ -262,27 +262,27 @@ public class Globals {
      * SharedPreferences throw ClassCastException, which these loaders do not catch.
      */
     public static String loadStringPreferences(String key, String filename, Context context, String defaultval) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         return settings.getString(key, defaultval);
     }
 
     public static int loadIntPreferences(String key, String filename, Context context, int defaultval) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         return settings.getInt(key, defaultval);
     }
 
     public static long loadLongPreferences(String key, String filename, Context context, long defaultval) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         return settings.getLong(key, defaultval);
     }
 
     public static float loadFloatPreferences(String key, String filename, Context context, float defaultval) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         return settings.getFloat(key, defaultval);
     }
 
     public static boolean loadBooleanPreferences(String key, String filename, Context context, boolean defaultval) {
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         return settings.getBoolean(key, defaultval);
     }
 

@@ -30,6 +30,7 @@ import com.quatator.batterysoundapp.dao.TemplateDAO;
 import com.quatator.batterysoundapp.service.BatteryHelper;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import java.text.DateFormat;
 import java.util.List;
 
 /**
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         // A stored time of 0 means unset. The range is shown only when both ends are set;
         // otherwise "-" is shown.
         if (isSleepModeEnabled && start > 0 && end > 0)
-            tSleepInterval.setText(DateHelper.getTime(start, 3) + " - " + DateHelper.getTime(end, 3));
+            tSleepInterval.setText(DateHelper.getTime(start, DateFormat.SHORT) + " - " + DateHelper.getTime(end, DateFormat.SHORT));
         else
             tSleepInterval.setText("-");
     }

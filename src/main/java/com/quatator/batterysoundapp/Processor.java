@@ -36,11 +36,11 @@ public class Processor {
             // Repeating is on when the preference was never saved.
             boolean isEnabled = Globals.loadBooleanPreferences("task_repeater_enabled", "preferences", context, true);
             if (isEnabled && template != null) {
-                // Only level modes repeat. 180000 is three minutes in milliseconds after the
+                // Only level modes repeat, first TASK_REPEATER_DELAY (three minutes) after the
                 // current date value.
                 if (template.getMode().equals("CHARGING_LEVEL") || template.getMode().equals("DISCHARGING_LEVEL")) {
                     Log.e("TAG", "startTaskRepeaterService: ************ " );
-                    AlarmReceiver.setAlarm(context, DateHelper.getCurrentDate()+180000L, template.getId());
+                    AlarmReceiver.setAlarm(context, DateHelper.getCurrentDate()+Constants.TASK_REPEATER_DELAY, template.getId());
                 }
             }
         }catch (Exception e){
@@ -164,7 +164,7 @@ public class Processor {
     }
 
     public static void stopTaskRepeaterService(Context context) {
-        AlarmReceiver.cancelAlarm(context, 2, 2);
+        AlarmReceiver.cancelAlarm(context, Constants.TASK_REPEATER_ALARM_ID, Constants.TASK_REPEATER_ALARM_MODE);
     }
 
     public static void stopAllRunningTasks(Context context) {

@@ -166,14 +166,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		// 0 means "not set", so the label keeps its layout text until a time has been chosen.
 		long startSleepInterval = getStartSleepInterval();
 		if (startSleepInterval>0) {
-			tSleepStart.setText(DateHelper.getTime(startSleepInterval, 3));
+			tSleepStart.setText(DateHelper.getTime(startSleepInterval, java.text.DateFormat.SHORT));
 		}
 		lSleepEnd = findViewById(R.id.lSleepEnd);
 		lSleepEnd.setOnClickListener(this);
 		tSleepEnd = findViewById(R.id.tSleepEnd);
 		long endSleepInterval = getEndSleepInterval();
 		if (endSleepInterval>0) {
-			tSleepEnd.setText(DateHelper.getTime(endSleepInterval, 3));
+			tSleepEnd.setText(DateHelper.getTime(endSleepInterval, java.text.DateFormat.SHORT));
 		}
 		bSleepInterval = findViewById(R.id.bSleepInterval);
 		bSleepInterval.setOnClickListener(this);
@@ -426,7 +426,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
 				time = calendar.getTimeInMillis();
-				textView.setText(DateHelper.getTime(time, 3));
+				textView.setText(DateHelper.getTime(time, java.text.DateFormat.SHORT));
 				Globals.savePreferences(preferenceKey, time, "preferences", getActivity());
 				settingsChanged = true;
 				// Lets onDismiss tell a confirmed pick from a cancel.

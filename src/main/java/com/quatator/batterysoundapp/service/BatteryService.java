@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.quatator.batterysoundapp.AlarmReceiver;
 import com.quatator.batterysoundapp.BatteryReceiver;
+import com.quatator.batterysoundapp.Constants;
 import com.quatator.batterysoundapp.DateHelper;
 import com.quatator.batterysoundapp.R;
 import com.quatator.batterysoundapp.ServiceDynamics;
@@ -45,9 +46,9 @@ public class BatteryService extends Service implements ServiceDynamics {
         mContext = getBaseContext();
         res = mContext.getResources();
 
-        // Notification id 10 differs from SoundService's 11 and TTSService's 12, so the three
-        // foreground notifications don't replace each other.
-        startForeground(10, SystemNotification.getForegroundServiceNotification(mContext, res.getString(R.string.battery_foreground_service_notification_channel_name), res.getString(R.string.app_name), res.getString(R.string.service_running), "app_icon", 10, "BatteryServiceChannel"));
+        // Each service has its own notification id, so the three foreground notifications don't
+        // replace each other.
+        startForeground(Constants.BATTERY_FOREGROUND_SERVICE_NOTIFICATION_ID, SystemNotification.getForegroundServiceNotification(mContext, res.getString(R.string.battery_foreground_service_notification_channel_name), res.getString(R.string.app_name), res.getString(R.string.service_running), "app_icon", Constants.BATTERY_FOREGROUND_SERVICE_NOTIFICATION_ID, "BatteryServiceChannel"));
 
         batteryReceiver = new BatteryReceiver();
         mIntentFilter = new IntentFilter();
@@ -63,7 +64,7 @@ public class BatteryService extends Service implements ServiceDynamics {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // schedule the next alarm five minutes from now
-        AlarmReceiver.setAlarm(mContext, DateHelper.getCurrentDate() + 300000L);
+        AlarmReceiver.setAlarm(mContext, DateHelper.getCurrentDate() + Constants.CHECK_DELAY);
         setRunning(true);
 
         // START_STICKY lets the system recreate the service after it is killed, and onStartCommand
@@ -99,7 +100,7 @@ public class BatteryService extends Service implements ServiceDynamics {
         } catch (Exception e) {
         }
 
-        AlarmReceiver.cancelAlarm(mContext, 1, 1);
+        AlarmReceiver.cancelAlarm(mContext, Constants.CHECK_ALARM_ID, Constants.CHECK_ALARM_MODE);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.quatator.batterysoundapp.AudioHelper;
+import com.quatator.batterysoundapp.Constants;
 import com.quatator.batterysoundapp.Globals;
 import com.quatator.batterysoundapp.Processor;
 import com.quatator.batterysoundapp.R;
@@ -68,7 +69,7 @@ public class SoundService extends Service implements ServiceDynamics {
         mContext = getBaseContext();
         res = mContext.getResources();
 
-        startForeground(11, SystemNotification.getForegroundServiceNotification(mContext, res.getString(R.string.sound_foreground_service_notification_channel_name), res.getString(R.string.app_name), res.getString(R.string.service_running), "ic_music_note_white_18dp", 11, "SoundServiceChannel"));
+        startForeground(Constants.SOUND_FOREGROUND_SERVICE_NOTIFICATION_ID, SystemNotification.getForegroundServiceNotification(mContext, res.getString(R.string.sound_foreground_service_notification_channel_name), res.getString(R.string.app_name), res.getString(R.string.service_running), "ic_music_note_white_18dp", Constants.SOUND_FOREGROUND_SERVICE_NOTIFICATION_ID, "SoundServiceChannel"));
 
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // The level at creation is kept so releaseSound can pass it to restoreAudioProfile after

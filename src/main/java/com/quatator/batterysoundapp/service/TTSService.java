@@ -13,6 +13,7 @@ import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import com.quatator.batterysoundapp.AudioHelper;
+import com.quatator.batterysoundapp.Constants;
 import com.quatator.batterysoundapp.Globals;
 import com.quatator.batterysoundapp.Processor;
 import com.quatator.batterysoundapp.R;
@@ -64,7 +65,7 @@ public class TTSService extends Service implements ServiceDynamics, TextToSpeech
 
         Log.e(TAG,"onCreate: start");
 
-        startForeground(12, SystemNotification.getForegroundServiceNotification(mContext, res.getString(R.string.tts_foreground_service_notification_channel_name), res.getString(R.string.app_name), res.getString(R.string.service_running), "ic_record_voice_over_white_18dp", 12, "TTSServiceChannel"));
+        startForeground(Constants.TTS_FOREGROUND_SERVICE_NOTIFICATION_ID, SystemNotification.getForegroundServiceNotification(mContext, res.getString(R.string.tts_foreground_service_notification_channel_name), res.getString(R.string.app_name), res.getString(R.string.service_running), "ic_record_voice_over_white_18dp", Constants.TTS_FOREGROUND_SERVICE_NOTIFICATION_ID, "TTSServiceChannel"));
 
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -180,7 +181,7 @@ public class TTSService extends Service implements ServiceDynamics, TextToSpeech
                 // progress listener cannot tell utterances apart.
                 tts.speak(text_, TextToSpeech.QUEUE_FLUSH, null, "stringId");
             }
-        }, 1000);
+        }, Constants.TTS_DELAY);
     }
 
     /**
