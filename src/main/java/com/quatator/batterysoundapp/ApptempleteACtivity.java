@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -181,7 +180,7 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_apptemplete);
-        tTopBar = (Toolbar) findViewById(R.id.tTopBar);
+        tTopBar = findViewById(R.id.tTopBar);
         colorAccent = getResources().getColor(R.color.blue);
         colorDefault = getResources().getColor(R.color.black);
         setSupportActionBar(tTopBar);
@@ -189,42 +188,42 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         Objects.requireNonNull(getSupportActionBar()).setHomeButtonEnabled(true);
         // Runs before any view lookup. The banner goes into the banner_ad frame.
-        TopOnAdsHelper.ShowBANNERAD(ApptempleteACtivity.this, (FrameLayout) findViewById(R.id.banner_ad), TopOnAdsHelper.bannerId, TopOnAdsHelper.scenario_banner_ApptempleteACtivity);
+        TopOnAdsHelper.ShowBANNERAD(ApptempleteACtivity.this, findViewById(R.id.banner_ad), TopOnAdsHelper.bannerId, TopOnAdsHelper.scenario_banner_ApptempleteACtivity);
         mTemplateDao = new TemplateDAO(this);
-        rChargingLevel = (RadioButton) findViewById(R.id.rChargingLevel);
-        rDischargingLevel = (RadioButton) findViewById(R.id.rDischargingLevel);
-        rPlugged = (RadioButton) findViewById(R.id.rPlugged);
-        rUnplugged = (RadioButton) findViewById(R.id.rUnplugged);
-        rMediaType = (RadioButton) findViewById(R.id.rMediaType);
-        rRingtoneType = (RadioButton) findViewById(R.id.rRingtoneType);
-        rTTSType = (RadioButton) findViewById(R.id.rTTSType);
-        chargeedit = (LinearLayout) findViewById(R.id.lChargingLevel);
-        dchargeedit = (LinearLayout) findViewById(R.id.lDischargingLevel);
-        lMediaType = (LinearLayout) findViewById(R.id.lMediaType);
-        lRingToneType = (LinearLayout) findViewById(R.id.lRingtoneType);
-        lTTSType = (LinearLayout) findViewById(R.id.lTTSType);
-        bFileExplorer = (TextView) findViewById(R.id.bFileExplorer);
-        bRingtoneExplorer = (TextView) findViewById(R.id.bRingtoneExplorer);
-        save = (ImageView) findViewById(R.id.savedetails);
-        eChargingLevel = (EditText) findViewById(R.id.eChargingLevel);
-        eDischargingLevel = (EditText) findViewById(R.id.eDischargingLevel);
-        eName = (EditText) findViewById(R.id.eName);
-        eDescription = (EditText) findViewById(R.id.eDescription);
-        eMedia = (EditText) findViewById(R.id.eMedia);
-        eRingtoneType = (EditText) findViewById(R.id.eRingtoneType);
-        eText = (EditText) findViewById(R.id.eText);
-        r1RingToneType = (LinearLayout) findViewById(R.id.bRingtoneType);
-        r1MediaType = (LinearLayout) findViewById(R.id.bMediaType);
-        r1TTSType = (LinearLayout) findViewById(R.id.bTTSType);
-        tsetting = (LinearLayout) findViewById(R.id.tsetting);
+        rChargingLevel = findViewById(R.id.rChargingLevel);
+        rDischargingLevel = findViewById(R.id.rDischargingLevel);
+        rPlugged = findViewById(R.id.rPlugged);
+        rUnplugged = findViewById(R.id.rUnplugged);
+        rMediaType = findViewById(R.id.rMediaType);
+        rRingtoneType = findViewById(R.id.rRingtoneType);
+        rTTSType = findViewById(R.id.rTTSType);
+        chargeedit = findViewById(R.id.lChargingLevel);
+        dchargeedit = findViewById(R.id.lDischargingLevel);
+        lMediaType = findViewById(R.id.lMediaType);
+        lRingToneType = findViewById(R.id.lRingtoneType);
+        lTTSType = findViewById(R.id.lTTSType);
+        bFileExplorer = findViewById(R.id.bFileExplorer);
+        bRingtoneExplorer = findViewById(R.id.bRingtoneExplorer);
+        save = findViewById(R.id.savedetails);
+        eChargingLevel = findViewById(R.id.eChargingLevel);
+        eDischargingLevel = findViewById(R.id.eDischargingLevel);
+        eName = findViewById(R.id.eName);
+        eDescription = findViewById(R.id.eDescription);
+        eMedia = findViewById(R.id.eMedia);
+        eRingtoneType = findViewById(R.id.eRingtoneType);
+        eText = findViewById(R.id.eText);
+        r1RingToneType = findViewById(R.id.bRingtoneType);
+        r1MediaType = findViewById(R.id.bMediaType);
+        r1TTSType = findViewById(R.id.bTTSType);
+        tsetting = findViewById(R.id.tsetting);
 
-        TRingtoneType = (TextView) findViewById(R.id.tRingtoneType);
-        TMediaType = (TextView) findViewById(R.id.tMediaType);
-        TTTSType = (TextView) findViewById(R.id.tTTSType);
-        TChargingLevel = (TextView) findViewById(R.id.tChargingLevel);
-        TDischargingLevel = (TextView) findViewById(R.id.tDischargingLevel);
-        TPlugged = (TextView) findViewById(R.id.tPlugged);
-        TUnplugged = (TextView) findViewById(R.id.tUnplugged);
+        TRingtoneType = findViewById(R.id.tRingtoneType);
+        TMediaType = findViewById(R.id.tMediaType);
+        TTTSType = findViewById(R.id.tTTSType);
+        TChargingLevel = findViewById(R.id.tChargingLevel);
+        TDischargingLevel = findViewById(R.id.tDischargingLevel);
+        TPlugged = findViewById(R.id.tPlugged);
+        TUnplugged = findViewById(R.id.tUnplugged);
         Bundle extras = getIntent().getExtras();
         // Edit mode is chosen by a boolean extra under the key "true", with the template under
         // "template".
@@ -309,7 +308,7 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
                 result = false;
             }
         }
-        rTTsSetting = (ImageView) findViewById(R.id.iTTSSettings);
+        rTTsSetting = findViewById(R.id.iTTSSettings);
         rChargingLevel.setOnClickListener(this);
         rDischargingLevel.setOnClickListener(this);
         rPlugged.setOnClickListener(this);
@@ -833,7 +832,7 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
      */
     public void showConfirmation(String[] strArr, EditText editText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems((CharSequence[]) strArr, new DialogInterface.OnClickListener() {
+        builder.setItems(strArr, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 editText.setText(strArr[i]);
             }

@@ -41,7 +41,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             boolean isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
             // Percentage of scale. For example, level 57 with scale 100 gives 57.0. When both
             // extras are missing, -1/-1 gives 100.
-            float batteryLevel = ((float) rawlevel / (float) scale) * 100.0f;
+            float batteryLevel = ((float) rawlevel / scale) * 100.0f;
 
             try {
                 batteryLevel = Math.round(batteryLevel);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Acti
         activity = this;
         res = getResources();
 
-        TopOnAdsHelper.ShowBANNERAD(this, (FrameLayout) findViewById(R.id.banner_ad),
+        TopOnAdsHelper.ShowBANNERAD(this, findViewById(R.id.banner_ad),
                 TopOnAdsHelper.bannerId, TopOnAdsHelper.scenario_banner_HelpActivity);
 
         // Views must be bound before the extras below set their text and visibility.
@@ -78,7 +77,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Acti
     }
 
     private void initViews() {
-        tHelpDetail = (TextView) findViewById(R.id.tHelpDetail);
+        tHelpDetail = findViewById(R.id.tHelpDetail);
 
         vHelpTroubleshooting = findViewById(R.id.vHelpTroubleshooting);
         vHelpTroubleshooting.setOnClickListener(this);
@@ -89,7 +88,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Acti
         vHelpPermissions = findViewById(R.id.vHelpPermissions);
         vHelpPermissions.setOnClickListener(this);
 
-        vClose = (ImageView) findViewById(R.id.vClose);
+        vClose = findViewById(R.id.vClose);
         vClose.setOnClickListener(this);
     }
 

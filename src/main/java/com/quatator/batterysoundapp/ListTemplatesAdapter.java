@@ -99,14 +99,14 @@ public class ListTemplatesAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView = mInflater.inflate(R.layout.list_item_template, parent, false);
       holder = new ViewHolder();
-      holder.tName = (TextView) convertView.findViewById(R.id.tName);
-      holder.tDescription = (TextView) convertView.findViewById(R.id.tDescription);
-      holder.tMode = (TextView) convertView.findViewById(R.id.tMode);
-      holder.tLevel = (TextView) convertView.findViewById(R.id.tLevel);
-      holder.tMedia = (TextView) convertView.findViewById(R.id.tMedia);
-      holder.bStatus = (SwitchCompat) convertView.findViewById(R.id.bStatus);
-      holder.bRunning = (ImageView) convertView.findViewById(R.id.bRunning);
-      holder.list=(CardView)convertView.findViewById(R.id.list);
+      holder.tName = convertView.findViewById(R.id.tName);
+      holder.tDescription = convertView.findViewById(R.id.tDescription);
+      holder.tMode = convertView.findViewById(R.id.tMode);
+      holder.tLevel = convertView.findViewById(R.id.tLevel);
+      holder.tMedia = convertView.findViewById(R.id.tMedia);
+      holder.bStatus = convertView.findViewById(R.id.bStatus);
+      holder.bRunning = convertView.findViewById(R.id.bRunning);
+      holder.list=convertView.findViewById(R.id.list);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();

@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         myDialog.setCancelable(true);
         TopOnAdsHelper.ShowNativeAd(
                 this,
-                (RelativeLayout) myDialog.findViewById(R.id.native_container),
+                myDialog.findViewById(R.id.native_container),
                 TopOnAdsHelper.nativeId,
                 TopOnAdsHelper.scenario_native_main
         );

@@ -108,7 +108,7 @@ public class TopOnAdsHelper {
         // the same margins. At density 3 on a 1080 px screen: margin 30, width 1020, height 1020 -
         // 60 = 960.
         int margin = dip2px(context, 10);
-        int density = (int) context.getResources().getDisplayMetrics().widthPixels - margin * 2;
+        int density = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
         final int density1 = density;
         int density2 = dip2px(context, 340) - margin * 2;
         final int density3 = density2;
@@ -250,7 +250,7 @@ public class TopOnAdsHelper {
 
         Log.e(TAG, "PreLoadNativeAd: id:: " + native_id);
         int margin = dip2px(context, 10);
-        int density = (int) context.getResources().getDisplayMetrics().widthPixels - margin * 2;
+        int density = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
         final int density1 = density;
         int density2 = dip2px(context, 340) - margin * 2;
         final int density3 = density2;
@@ -304,7 +304,7 @@ public class TopOnAdsHelper {
         // later.
         mBannerView = new ATBannerView(activity);
         mBannerView.setPlacementId(banner_id);
-        int density = (int) activity.getResources().getDisplayMetrics().widthPixels;
+        int density = activity.getResources().getDisplayMetrics().widthPixels;
         // Banner height is width / 6.4, truncated: 1080 / 6.4 = 168.75, giving 168 px.
         float imageHeight = (density / 6.4f);
 
@@ -373,7 +373,7 @@ public class TopOnAdsHelper {
 
         Log.e(TAG, "PreLoadNativeAdOnSplash: id:: " + native_id);
         int margin = dip2px(context, 10);
-        int density = (int) context.getResources().getDisplayMetrics().widthPixels - margin * 2;
+        int density = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
         final int density1 = density;
         int density2 = dip2px(context, 340) - margin * 2;
         final int density3 = density2;
@@ -424,7 +424,7 @@ public class TopOnAdsHelper {
 
         Log.e(TAG, "ShowNativeAd: id::" +native_id);
         int margin = dip2px(context, 10);
-        int density = (int) context.getResources().getDisplayMetrics().widthPixels - margin * 2;
+        int density = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
         final int density1 = density;
         int density2 = dip2px(context, 340) - margin * 2;
         final int density3 = density2;
@@ -540,14 +540,14 @@ public class TopOnAdsHelper {
     public static void bindSelfRenderView1(Activity activity, final ATNativeMaterial atNativeMaterial, View parent,
                                            ATNativePrepareInfo atNativePrepareInfo, int apiMainImageViewHeight) {
 
-        TextView titleView = (TextView) parent.findViewById(R.id.native_ad_title);
-        TextView descView = (TextView) parent.findViewById(R.id.native_ad_desc);
-        TextView ctaView = (TextView) parent.findViewById(R.id.native_ad_install_btn);
-        TextView fromView = (TextView) parent.findViewById(R.id.native_ad_from);
-        FrameLayout iconView = (FrameLayout) parent.findViewById(R.id.native_ad_image);
-        FrameLayout mediaView = (FrameLayout) parent.findViewById(R.id.native_ad_content_image_area);
+        TextView titleView = parent.findViewById(R.id.native_ad_title);
+        TextView descView = parent.findViewById(R.id.native_ad_desc);
+        TextView ctaView = parent.findViewById(R.id.native_ad_install_btn);
+        TextView fromView = parent.findViewById(R.id.native_ad_from);
+        FrameLayout iconView = parent.findViewById(R.id.native_ad_image);
+        FrameLayout mediaView = parent.findViewById(R.id.native_ad_content_image_area);
         //AdChoice logo view
-        ATNativeImageView logoView = (ATNativeImageView) parent.findViewById(R.id.native_ad_logo);
+        ATNativeImageView logoView = parent.findViewById(R.id.native_ad_logo);
         parent.findViewById(R.id.native_ad_close);
 
         List<View> clickViews = new ArrayList<>();
@@ -655,7 +655,7 @@ public class TopOnAdsHelper {
             logoView.setImage(adChoiceIconUrl);
             atNativePrepareInfo.setAdLogoView(logoView);
         } else if (adLogoView != null) {
-            FrameLayout adlogolayout = (FrameLayout) parent.findViewById(R.id.native_ad_logo_container);
+            FrameLayout adlogolayout = parent.findViewById(R.id.native_ad_logo_container);
             if (adlogolayout != null) {
                 adlogolayout.setVisibility(View.VISIBLE);
                 adlogolayout.addView(adLogoView);
@@ -717,7 +717,7 @@ public class TopOnAdsHelper {
         mBannerView.setPlacementId(placementId);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip2px(activity, 50));
         relativeLayout.addView(mBannerView, layoutParams);
-        int density = (int) activity.getResources().getDisplayMetrics().widthPixels;
+        int density = activity.getResources().getDisplayMetrics().widthPixels;
         float imageHeight = (density / 6.4f);
 
         Map<String, Object> localMap = new HashMap<>();
@@ -785,7 +785,7 @@ public class TopOnAdsHelper {
         Log.e(BannerTAG, "PRE_LOADBANNERAD: id::" + id);
         mBannerView = new ATBannerView(activity);
         mBannerView.setPlacementId(id);
-        int density = (int) activity.getResources().getDisplayMetrics().widthPixels;
+        int density = activity.getResources().getDisplayMetrics().widthPixels;
         float imageHeight = (density / 6.4f);
 
         Map<String, Object> localMap = new HashMap<>();
