@@ -664,12 +664,11 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
      * Returns 1 only for PLUGGED and UNPLUGGED, and 0 for the level modes or a null mode.
      */
     private int getFired() {
-        String str = this.currentMode;
-        if (str == null) {
+        if (currentMode == null) {
             return 0;
         }
-        Log.e("TAG", "getFired:  str.hashCode(); " + str.hashCode());
-        if (!str.equals("UNPLUGGED") && !str.equals("PLUGGED")) {
+        Log.e("TAG", "getFired:  currentMode.hashCode(); " + currentMode.hashCode());
+        if (!currentMode.equals("UNPLUGGED") && !currentMode.equals("PLUGGED")) {
             return 0;
         }
         return 1;

@@ -286,8 +286,7 @@ public class ListTemplatesAdapter extends BaseAdapter {
   }
 
   public int getBackgroundResource(int level, Context context, boolean usingOldIcons) {
-   int id=0;
-    return id;
+    return 0;
   }
 
   class ViewHolder {

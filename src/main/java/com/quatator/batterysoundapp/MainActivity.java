@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,7 +93,6 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         bottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
         bottomSheetDialog.setContentView(R.layout.bottomsheetdialog);
         bottomSheetDialog.setCancelable(false);
-        RelativeLayout relativeLayout = bottomSheetDialog.findViewById(R.id.r1);
 
         ImageView imageView = bottomSheetDialog.findViewById(R.id.btn_pause);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +124,6 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
 
             Log.e(TAG, "onCreate:********************************** ");
             refreshStatus();
-            getIntent();
             createList();
             // The listener rebuilds the adapter from the database, the same steps as createList().
             ListTemplatesAdapter.setFragmentRefreshListener(new ListTemplatesAdapter.FragmentRefreshListener() {
@@ -292,7 +289,6 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
     public void onStart() {
 
         super.onStart();
-        final Bundle bundle = new Bundle();
         // onStart runs every time the activity becomes visible, so the overlay check repeats after
         // returning from other screens.
         sendToSystemAlertWindowSettings();

@@ -98,8 +98,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Bundle bundle = intent.getExtras();
-
 	}
 	
 	@Override

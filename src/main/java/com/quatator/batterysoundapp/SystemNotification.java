@@ -136,9 +136,8 @@ public class SystemNotification {
 	 * already exist for the notification to appear.
 	 */
 	public static Notification getNotification(Context context, String title, String msg, String image, int id) {
-		int NOTIFICATION_ID = id;
 		Intent myIntent = new Intent(context, MainActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, myIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, myIntent, PendingIntent.FLAG_IMMUTABLE);
 		Resources resources = context.getResources();
 		String PackageName = "com.quatator.batterysoundapp";
 		String SERVICE_CHANNEL_ID = "ServiceChannel";
@@ -154,7 +153,6 @@ public class SystemNotification {
 	}
 
 	public static Notification getForegroundServiceNotification(Context context, String description, String title, String msg, String image, int id, String CHANNEL_ID) {
-		int NOTIFICATION_ID = id;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			// The channel has low importance. The high priority set below only matters before API
 			// 26, where channels do not exist.
@@ -164,7 +162,7 @@ public class SystemNotification {
 		}
 		Intent myIntent = new Intent(context, MainActivity.class);
 		// API 31+ requires every PendingIntent to state its mutability.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Resources resources = context.getResources();
 		String PackageName = "com.quatator.batterysoundapp";
 		int icon = resources.getIdentifier(PackageName+":mipmap/"+image, null, null);

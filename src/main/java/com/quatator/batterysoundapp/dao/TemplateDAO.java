@@ -230,14 +230,14 @@ public class TemplateDAO {
     }
 
     public Template getTemplate(long id) {
-        Template template = new Template();
+        Template template;
 
         String query = "SELECT * FROM " + DBHelper.TABLE_TEMPLATES + " WHERE " +
                 DBHelper.COLUMN_TEMPLATE_ID + " = " + String.valueOf(id);
 
         //Returns a Cursor over the result set
         Cursor cursor = mDatabase.rawQuery(query, null);
-        // Returns null when no row has this id; the Template created above is always replaced.
+        // Returns null when no row has this id.
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
             template = cursorToTemplate(cursor);
         } else {
