@@ -100,18 +100,16 @@ public class TopOnAdsHelper {
     private static final String TAG = "TopOnAdsHelper";
 
     /**
-     * Loads and renders a native ad for nativeId straight into frameLayout, without caching it.
+     * Loads and renders a native ad for nativeId straight into container, without caching it.
      */
-    public static void LoadNativeAd(final Activity context, final RelativeLayout frameLayout) {
+    public static void LoadNativeAd(final Activity context, final RelativeLayout container) {
 
         // Width is the screen width minus a 10 dp margin on each side, and height is 340 dp minus
         // the same margins. At density 3 on a 1080 px screen: margin 30, width 1020, height 1020 -
         // 60 = 960.
         int margin = dip2px(context, 10);
-        int density = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
-        final int density1 = density;
-        int density2 = dip2px(context, 340) - margin * 2;
-        final int density3 = density2;
+        int adWidth = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
+        int adHeight = dip2px(context, 340) - margin * 2;
 
         // The listener reads its own loader and view, as a preload may replace atNatives and
         // anyThinkNativeAdView before it answers.
@@ -124,7 +122,7 @@ public class TopOnAdsHelper {
                 Log.e(TAG, "onNativeAdLoaded");
                 // The container becomes visible only once an ad loads. A failed load leaves its
                 // visibility as it was.
-                frameLayout.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
 
                 final NativeAd nativeAd = loader[0].getNativeAd();
                 if (nativeAd != null) {
@@ -143,7 +141,7 @@ public class TopOnAdsHelper {
                         if (adView[0].getParent() == null) {
                             // Sized to the computed width x height, e.g. 1020 x 960 px on a 1080
                             // px wide screen at density 3.
-                            frameLayout.addView(adView[0], new FrameLayout.LayoutParams(density1, density3));
+                            container.addView(adView[0], new FrameLayout.LayoutParams(adWidth, adHeight));
                         }
 
                     }
@@ -192,7 +190,7 @@ public class TopOnAdsHelper {
 
                     int mainImageWidth = 1024;
                     int mainImageHeight = 600;
-                    int mainImageLayoutWidth = density1;
+                    int mainImageLayoutWidth = adWidth;
                     int apiMainImageViewHeight = 0;
 
                     // Scales a 1024:600 aspect to the layout width with integer division: 1020 *
@@ -214,7 +212,7 @@ public class TopOnAdsHelper {
                     } else {
                         atNativePrepareInfo = new ATNativePrepareInfo();
                         View mainView = LayoutInflater.from(context).inflate(R.layout.native_ad_item, null);
-                        bindSelfRenderView1(context, nativeAd.getAdMaterial(), mainView, atNativePrepareInfo, apiMainImageViewHeight);
+                        bindSelfRenderView(context, nativeAd.getAdMaterial(), mainView, atNativePrepareInfo, apiMainImageViewHeight);
                         nativeAd.renderAdContainer(adView[0], mainView);
                     }
 
@@ -236,8 +234,8 @@ public class TopOnAdsHelper {
 
         Map<String, Object> localMap = new HashMap<>();
         // Size hints for the request, matching the container size computed above.
-        localMap.put("key_width", density1);
-        localMap.put("key_height", density3);
+        localMap.put("key_width", adWidth);
+        localMap.put("key_height", adHeight);
 
         atNatives.setLocalExtra(localMap);
         atNatives.makeAdRequest();
@@ -250,10 +248,8 @@ public class TopOnAdsHelper {
 
         Log.e(TAG, "PreLoadNativeAd: id:: " + native_id);
         int margin = dip2px(context, 10);
-        int density = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
-        final int density1 = density;
-        int density2 = dip2px(context, 340) - margin * 2;
-        final int density3 = density2;
+        int adWidth = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
+        int adHeight = dip2px(context, 340) - margin * 2;
 
         // The listener reads its own loader, not the static atNatives, which holds whichever
         // ATNative was created last.
@@ -286,8 +282,8 @@ public class TopOnAdsHelper {
         anyThinkNativeAdView = new ATNativeAdView(context);
 
         Map<String, Object> localMap = new HashMap<>();
-        localMap.put("key_width", density1);
-        localMap.put("key_height", density3);
+        localMap.put("key_width", adWidth);
+        localMap.put("key_height", adHeight);
 
         atNatives.setLocalExtra(localMap);
         atNatives.makeAdRequest();
@@ -304,12 +300,12 @@ public class TopOnAdsHelper {
         // later.
         mBannerView = new ATBannerView(activity);
         mBannerView.setPlacementId(banner_id);
-        int density = activity.getResources().getDisplayMetrics().widthPixels;
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
         // Banner height is width / 6.4, truncated: 1080 / 6.4 = 168.75, giving 168 px.
-        float imageHeight = (density / 6.4f);
+        float imageHeight = (width / 6.4f);
 
         Map<String, Object> localMap = new HashMap<>();
-        localMap.put("key_width", density);
+        localMap.put("key_width", width);
         localMap.put("key_height", (int) imageHeight);
         mBannerView.setLocalExtra(localMap);
         mBannerView.removeAllViews();
@@ -373,10 +369,8 @@ public class TopOnAdsHelper {
 
         Log.e(TAG, "PreLoadNativeAdOnSplash: id:: " + native_id);
         int margin = dip2px(context, 10);
-        int density = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
-        final int density1 = density;
-        int density2 = dip2px(context, 340) - margin * 2;
-        final int density3 = density2;
+        int adWidth = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
+        int adHeight = dip2px(context, 340) - margin * 2;
 
         final ATNative[] loader = new ATNative[1];
         atNatives = loader[0] = new ATNative(context, native_id, new ATNativeNetworkListener() {
@@ -408,8 +402,8 @@ public class TopOnAdsHelper {
         anyThinkNativeAdView = new ATNativeAdView(context);
 
         Map<String, Object> localMap = new HashMap<>();
-        localMap.put("key_width", density1);
-        localMap.put("key_height", density3);
+        localMap.put("key_width", adWidth);
+        localMap.put("key_height", adHeight);
 
         atNatives.setLocalExtra(localMap);
         atNatives.makeAdRequest();
@@ -420,14 +414,12 @@ public class TopOnAdsHelper {
      * When none is cached, the container is hidden and a preload starts. This call then shows
      * nothing, even after that preload finishes.
      */
-    public static void ShowNativeAd(final Activity context, final RelativeLayout frameLayout, final String native_id, final String scenario_id) {
+    public static void ShowNativeAd(final Activity context, final RelativeLayout container, final String native_id, final String scenario_id) {
 
         Log.e(TAG, "ShowNativeAd: id::" +native_id);
         int margin = dip2px(context, 10);
-        int density = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
-        final int density1 = density;
-        int density2 = dip2px(context, 340) - margin * 2;
-        final int density3 = density2;
+        int adWidth = context.getResources().getDisplayMetrics().widthPixels - margin * 2;
+        int adHeight = dip2px(context, 340) - margin * 2;
 
         // The cache entry is kept after showing, so later calls with this id reuse the same
         // NativeAd until another preload stores a new one.
@@ -436,11 +428,11 @@ public class TopOnAdsHelper {
         Log.e(TAG, "ShowNativeAd: mNativeAd::" + nativeAd);
 
         if (nativeAd == null){
-            frameLayout.setVisibility(View.GONE);
+            container.setVisibility(View.GONE);
             PreLoadNativeAd(context, native_id);
         }
         else{
-            frameLayout.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
             // Records the scenario for this placement before the ad is rendered.
             ATNative.entryAdScenario(native_id, scenario_id);
             if (anyThinkNativeAdView != null) {
@@ -453,7 +445,7 @@ public class TopOnAdsHelper {
                 }
 
                 if (anyThinkNativeAdView.getParent() == null) {
-                    frameLayout.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(density1, density3));
+                    container.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(adWidth, adHeight));
                 }
 
             }
@@ -502,7 +494,7 @@ public class TopOnAdsHelper {
 
             int mainImageWidth = 1024;
             int mainImageHeight = 600;
-            int mainImageLayoutWidth = density1;
+            int mainImageLayoutWidth = adWidth;
             int apiMainImageViewHeight = 0;
 
 
@@ -519,7 +511,7 @@ public class TopOnAdsHelper {
             } else {
                 atNativePrepareInfo = new ATNativePrepareInfo();
                 View mainView = LayoutInflater.from(context).inflate(R.layout.native_ad_item, null);
-                bindSelfRenderView1(context, nativeAd.getAdMaterial(), mainView, atNativePrepareInfo, apiMainImageViewHeight);
+                bindSelfRenderView(context, nativeAd.getAdMaterial(), mainView, atNativePrepareInfo, apiMainImageViewHeight);
                 nativeAd.renderAdContainer(anyThinkNativeAdView, mainView);
 
             }
@@ -537,7 +529,7 @@ public class TopOnAdsHelper {
      * atNativePrepareInfo. The icon and media steps sit in try blocks that discard exceptions, so
      * title, description, CTA and logo binding still run if those steps throw.
      */
-    public static void bindSelfRenderView1(Activity activity, final ATNativeMaterial atNativeMaterial, View parent,
+    public static void bindSelfRenderView(Activity activity, final ATNativeMaterial atNativeMaterial, View parent,
                                            ATNativePrepareInfo atNativePrepareInfo, int apiMainImageViewHeight) {
 
         TextView titleView = parent.findViewById(R.id.native_ad_title);
@@ -675,9 +667,9 @@ public class TopOnAdsHelper {
 
         if (atNativePrepareInfo instanceof ATNativePrepareExInfo) {
             //Only the CTA view is registered for creative clicks
-            List<View> emptyViewList = new ArrayList<>();
-            emptyViewList.add(ctaView);
-            ((ATNativePrepareExInfo) atNativePrepareInfo).setCreativeClickViewList(emptyViewList);
+            List<View> creativeClickViews = new ArrayList<>();
+            creativeClickViews.add(ctaView);
+            ((ATNativePrepareExInfo) atNativePrepareInfo).setCreativeClickViewList(creativeClickViews);
         }
     }
 
@@ -708,25 +700,24 @@ public class TopOnAdsHelper {
     }
 
     /**
-     * Builds a banner that belongs only to this container. The local mBannerView hides the static
-     * field, so the preloaded banner is left untouched. The container is shown on load and hidden
-     * on failure.
+     * Builds a banner that belongs only to this container, so the preloaded static banner is left
+     * untouched. The container is shown on load and hidden on failure.
      */
-    public static void LOADBANNERAD(final Activity activity, final FrameLayout relativeLayout, String placementId) {
-        final ATBannerView mBannerView = new ATBannerView(activity);
-        mBannerView.setPlacementId(placementId);
+    public static void LOADBANNERAD(final Activity activity, final FrameLayout container, String placementId) {
+        final ATBannerView bannerView = new ATBannerView(activity);
+        bannerView.setPlacementId(placementId);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip2px(activity, 50));
-        relativeLayout.addView(mBannerView, layoutParams);
-        int density = activity.getResources().getDisplayMetrics().widthPixels;
-        float imageHeight = (density / 6.4f);
+        container.addView(bannerView, layoutParams);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        float imageHeight = (width / 6.4f);
 
         Map<String, Object> localMap = new HashMap<>();
-        localMap.put("key_width", density);
+        localMap.put("key_width", width);
         localMap.put("key_height", (int) imageHeight);
-        mBannerView.setLocalExtra(localMap);
+        bannerView.setLocalExtra(localMap);
 
-        mBannerView.loadAd();
-        mBannerView.setBannerAdListener(new ATBannerExListener() {
+        bannerView.loadAd();
+        bannerView.setBannerAdListener(new ATBannerExListener() {
 
             @Override
             public void onDeeplinkCallback(boolean b, ATAdInfo atAdInfo, boolean b1) {
@@ -736,13 +727,13 @@ public class TopOnAdsHelper {
             @Override
             public void onBannerLoaded() {
                 Log.e(BannerTAG, "onBannerLoaded");
-                relativeLayout.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onBannerFailed(AdError adError) {
                 Log.e(BannerTAG, "onBannerFailed: " + adError.getFullErrorInfo());
-                relativeLayout.setVisibility(View.GONE);
+                container.setVisibility(View.GONE);
             }
 
             @Override
@@ -785,11 +776,11 @@ public class TopOnAdsHelper {
         Log.e(BannerTAG, "PRE_LOADBANNERAD: id::" + id);
         mBannerView = new ATBannerView(activity);
         mBannerView.setPlacementId(id);
-        int density = activity.getResources().getDisplayMetrics().widthPixels;
-        float imageHeight = (density / 6.4f);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        float imageHeight = (width / 6.4f);
 
         Map<String, Object> localMap = new HashMap<>();
-        localMap.put("key_width", density);
+        localMap.put("key_width", width);
         localMap.put("key_height", (int) imageHeight);
         mBannerView.setLocalExtra(localMap);
         mBannerView.removeAllViews();
@@ -845,10 +836,10 @@ public class TopOnAdsHelper {
     }
 
     /**
-     * Moves the preloaded static banner into relativeLayout at a height of 50 dp. When no banner
+     * Moves the preloaded static banner into container at a height of 50 dp. When no banner
      * exists, or any step throws, the container is hidden instead.
      */
-    public static void ShowBANNERAD(final Activity activity, final FrameLayout relativeLayout, final String id, String scenarioID) {
+    public static void ShowBANNERAD(final Activity activity, final FrameLayout container, final String id, String scenarioID) {
 
         Log.e(BannerTAG, "ShowBANNERAD: **************" + activity.getLocalClassName());
 
@@ -859,18 +850,18 @@ public class TopOnAdsHelper {
             if (mBannerView != null) {
 
                 Log.e(BannerTAG, "ShowBANNERAD: mBannerView::" + mBannerView);
-                Log.e(BannerTAG, "ShowBANNERAD: relativeLayout parent::" + relativeLayout.getParent());
+                Log.e(BannerTAG, "ShowBANNERAD: container parent::" + container.getParent());
 
                 // Clears earlier children, such as the banner from a previous call, before the
                 // current banner is added.
-                relativeLayout.removeAllViews();
+                container.removeAllViews();
                 Log.e(BannerTAG, "ShowBANNERAD: mBannerView parent..." + mBannerView.getParent());
                 mBannerView.setScenario(scenarioID);
-                relativeLayout.removeView(relativeLayout);
+                container.removeView(container);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip2px(activity, 50));
                 // If the banner is still attached to another container, addView throws and the
                 // catch below hides this container.
-                relativeLayout.addView(mBannerView, layoutParams);
+                container.addView(mBannerView, layoutParams);
                 // This listener replaces the one set during preload, so later events for this
                 // banner arrive here.
                 mBannerView.setBannerAdListener(new ATBannerExListener() {
@@ -890,7 +881,7 @@ public class TopOnAdsHelper {
                     @Override
                     public void onBannerFailed(AdError adError) {
                         Log.e(BannerTAG, "onBannerFailed: " + adError.getFullErrorInfo());
-                        relativeLayout.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -905,7 +896,7 @@ public class TopOnAdsHelper {
                         // Once a banner is shown, the next one is preloaded. That swaps the static
                         // mBannerView, so the next ShowBANNERAD call gets a new view while this
                         // one stays where it is.
-                        relativeLayout.setVisibility(View.VISIBLE);
+                        container.setVisibility(View.VISIBLE);
                         PRE_LOADBANNERAD(activity, id);
                     }
 
@@ -932,12 +923,12 @@ public class TopOnAdsHelper {
                 });
             } else {
                 Log.e(BannerTAG, "ShowBANNERAD: mBannerView::null..");
-                relativeLayout.setVisibility(View.GONE);
+                container.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            relativeLayout.setVisibility(View.GONE);
+            container.setVisibility(View.GONE);
         }
 
     }
