@@ -419,10 +419,10 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed so unsaved changes can ask for confirmation instead of closing.
-        if (i != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         onKeyDownAction();
         return true;
@@ -439,10 +439,10 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
         }
     }
 
-    private void showExitDialogConfirmation(String str) {
+    private void showExitDialogConfirmation(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.exit));
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -716,15 +716,15 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
         }
     }
 
-    public static void performTTSTask(String str, Context context) {
+    public static void performTTSTask(String text, Context context) {
         try {
             // An invalid text shows a toast and starts nothing.
-            if (!Globals.isValidValue(str)) {
+            if (!Globals.isValidValue(text)) {
                 Toast.makeText(context, R.string.empty_fields_message, Toast.LENGTH_LONG).show();
                 return;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("TEXT", str);
+            bundle.putString("TEXT", text);
             // Uses ID -1, the same value mTemplateId holds when no template is loaded.
             bundle.putLong("ID", -1);
             Intent intent = new Intent(context, TTSService.class);
@@ -743,13 +743,13 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
         context.stopService(intent);
     }
 
-    public static void performSoundTask(String str, String str2, Context context) {
+    public static void performSoundTask(String path, String type, Context context) {
         try {
-            Log.e("TAG", "performSoundTask:str = " + str);
-            Log.e("TAG", "performSoundTask:str2 = " + str2);
+            Log.e("TAG", "performSoundTask:path = " + path);
+            Log.e("TAG", "performSoundTask:type = " + type);
             Bundle bundle = new Bundle();
-            bundle.putString("PATH", str);
-            bundle.putString("TYPE", str2);
+            bundle.putString("PATH", path);
+            bundle.putString("TYPE", type);
             bundle.putLong("ID", -1);
             Intent intent = new Intent(context, SoundService.class);
             intent.putExtras(bundle);
@@ -796,9 +796,9 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
         }
     }
 
-    public void setLevelEditTextVisibility(int i, int i1) {
-        chargeedit.setVisibility(i);
-        dchargeedit.setVisibility(i1);
+    public void setLevelEditTextVisibility(int chargingVisibility, int dischargingVisibility) {
+        chargeedit.setVisibility(chargingVisibility);
+        dchargeedit.setVisibility(dischargingVisibility);
     }
 
     /**
@@ -829,11 +829,11 @@ public class ApptempleteACtivity extends AppCompatActivity implements ActivityDy
     /**
      * Copies the chosen item into editText. Dismissing leaves the field unchanged.
      */
-    public void showConfirmation(String[] strArr, EditText editText) {
+    public void showConfirmation(String[] items, EditText editText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(strArr, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
-                editText.setText(strArr[i]);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                editText.setText(items[which]);
             }
         });
         builder.show();

@@ -123,12 +123,12 @@ public class ListTemplatesAdapter extends BaseAdapter {
       holder.tDescription.setVisibility(Globals.isValidValue(item.getDescription()) ? View.VISIBLE : View.GONE);
 
       // Level based modes show the level instead of the mode text
-      final boolean lastItem = (Globals.isValidValue(item.getMode()) && (item.getMode().equals("CHARGING_LEVEL") || item.getMode().equals("DISCHARGING_LEVEL")));
+      final boolean levelMode = (Globals.isValidValue(item.getMode()) && (item.getMode().equals("CHARGING_LEVEL") || item.getMode().equals("DISCHARGING_LEVEL")));
 
       final String tModeString = getModeText(item.getMode());
       holder.tMode.setText(tModeString);
       holder.tMode.setTextColor(getTextColor(item.getMode(), item.getStatus(), mContext));
-      holder.tMode.setVisibility(!lastItem ? View.VISIBLE : View.GONE);
+      holder.tMode.setVisibility(!levelMode ? View.VISIBLE : View.GONE);
 
       // CHARGING_LEVEL gets the greater-or-equal prefix and any other mode the less-or-equal one,
       // with a space only when the prefix is valid. For prefix P and level 80 this gives "P 80%".
@@ -136,7 +136,7 @@ public class ListTemplatesAdapter extends BaseAdapter {
       final String tLevelString = (item.getMode().equals("CHARGING_LEVEL") ? res.getString(R.string.greater_than_or_equal) : res.getString(R.string.less_than_or_equal)) + (Globals.isValidValue((item.getMode().equals("CHARGING_LEVEL") ? res.getString(R.string.greater_than_or_equal) : res.getString(R.string.less_than_or_equal))) ? " " : "") + String.valueOf(item.getLevel()) + "%";
       holder.tLevel.setText(tLevelString);
       holder.tLevel.setTextColor(getTextColor(item.getMode(), item.getStatus(), mContext));
-      holder.tLevel.setVisibility(lastItem ? View.VISIBLE : View.GONE);
+      holder.tLevel.setVisibility(levelMode ? View.VISIBLE : View.GONE);
 
       // MEDIA and RINGTONE rows show the media value; any other type shows the text. The type must
       // be non-null.
@@ -441,23 +441,23 @@ public class ListTemplatesAdapter extends BaseAdapter {
    * unchanged as null.
    */
   public String getModeText(String mode) {
-    String textt=mode;
+    String modeText=mode;
     try {
       switch (mode)
       {
 
         case "CHARGING_LEVEL":
-          textt = (res.getString(R.string.full_battery_option));
+          modeText = (res.getString(R.string.full_battery_option));
           break;
         case "PLUGGED":
-          textt = (res.getString(R.string.power_connected_option));
+          modeText = (res.getString(R.string.power_connected_option));
           break;
         case "DISCHARGING_LEVEL":
-          textt = (res.getString(R.string.low_battery_option));
+          modeText = (res.getString(R.string.low_battery_option));
           break;
         case "UNPLUGGED":
         default:
-          textt = (res.getString(R.string.power_disconnected_option));
+          modeText = (res.getString(R.string.power_disconnected_option));
           break;
 
       }
@@ -465,7 +465,7 @@ public class ListTemplatesAdapter extends BaseAdapter {
       e.printStackTrace();
     }
 
-    return textt;
+    return modeText;
   }
   /**
    * Looks up a mipmap with an "_18dp" suffix, so MEDIA gives "ic_play_arrow_white_18dp". Unlisted

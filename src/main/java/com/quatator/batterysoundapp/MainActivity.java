@@ -347,8 +347,8 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         // The bundle is shared by the ad callbacks below, which start the next screen only after
         // the interstitial flow calls onNextAction.
         final Bundle bundle = new Bundle();
-        int i = item.getItemId();
-        if (i == R.id.settings) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.settings) {
             TopOnAdsHelper.ShowInterstitial(this, TopOnAdsHelper.interstitialId, TopOnAdsHelper.scenario_interstitial_Main, new TopOnAdsHelper.AdCallback() {
                 @Override
                 public void onNextAction() {
@@ -357,21 +357,21 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
                 }
 
             });
-        } else if (i == R.id.overlaySettings) {
+        } else if (itemId == R.id.overlaySettings) {
             if (canSettingsManageOverlayPermissionIntentBeHandled) {
                 startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
             }
-        } else if (i == R.id.refresh) {
+        } else if (itemId == R.id.refresh) {
             createList();
-        } else if (i == R.id.ttsSettings) {
+        } else if (itemId == R.id.ttsSettings) {
             Intent ttsIntent = new Intent();
             ttsIntent.setAction("com.android.settings.TTS_SETTINGS");
             ttsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(ttsIntent);
-        } else if (i == R.id.deleteAllTemplates) {
+        } else if (itemId == R.id.deleteAllTemplates) {
             if (Globals.isValidValue(mListTemplates))
                 showDeleteAllDialogConfirmation();
-        } else if (i == R.id.addTemplate) {
+        } else if (itemId == R.id.addTemplate) {
             // Non-premium users with 10 or more templates get no action here. Everyone else may
             // open the template screen.
             if (!Globals.isPremiumUser(activity) && mListTemplates != null && mListTemplates.size() >= 10) {
@@ -393,14 +393,14 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
 
 
             }
-        } else if (i == R.id.privacyPolicy) {
+        } else if (itemId == R.id.privacyPolicy) {
             if (Globals.isConnected(activity)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://policy.example/home"));
                 startActivity(intent);
             } else
                 Globals.showToastMessage(Globals.getStringFromResources(R.string.not_online, activity), activity);
-        } else if (i == R.id.help) {
+        } else if (itemId == R.id.help) {
 
             bundle.putString("HELP_TITLE", res.getString(R.string.app_name));
             bundle.putString("HELP_DETAIL", res.getString(R.string.app_help_info));
@@ -418,20 +418,20 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
 
 
                     });
-        } else if (i == R.id.rate) {
+        } else if (itemId == R.id.rate) {
             if (Globals.isConnected(activity))
                 Globals.startExternalActivity("market://details?id=com.quatator.batterysoundapp", Intent.ACTION_VIEW, activity);
             else
                 Globals.showToastMessage(Globals.getStringFromResources(R.string.not_online, activity), activity);
 
-        } else if (i == R.id.share) {
+        } else if (itemId == R.id.share) {
             Globals.startExternalActivity("https://play.google.com/store/apps/details?id=com.quatator.batterysoundapp", activity);
-        } else if (i == R.id.emailSupport) {
+        } else if (itemId == R.id.emailSupport) {
             if (Globals.isConnected(activity))
                 Globals.startEmailActivity(activity, new String[]{"support@mail.example"}, Globals.getSupportEmailSubject(activity), "");
             else
                 Globals.showToastMessage(Globals.getStringFromResources(R.string.not_online, activity), activity);
-        } else if (i == android.R.id.home) {
+        } else if (itemId == android.R.id.home) {
             finish();
         }
 

@@ -315,13 +315,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Reads a long from the private SharedPreferences file named by preferences_key. default_data
-	 * comes back when the key is absent.
+	 * Reads a long from the private SharedPreferences file named by filename. defaultval comes back
+	 * when the key is absent.
 	 */
-	public static long loadLongPreferences(String data_selector, String preferences_key, Context context, long default_data) {
-		Log.e("TAG", "loadLongPreferences: "+data_selector );
-		Log.e("TAG", "loadLongPreferences: "+default_data );
-		return context.getSharedPreferences(preferences_key, MODE_PRIVATE).getLong(data_selector, default_data);
+	public static long loadLongPreferences(String key, String filename, Context context, long defaultval) {
+		Log.e("TAG", "loadLongPreferences: "+key );
+		Log.e("TAG", "loadLongPreferences: "+defaultval );
+		return context.getSharedPreferences(filename, MODE_PRIVATE).getLong(key, defaultval);
 	}
 	
 	/**

@@ -39,9 +39,9 @@ public class TemplateDAO {
             DBHelper.COLUMN_TEMPLATE_EMAIL,
             DBHelper.COLUMN_TEMPLATE_TYPE
     };
-    public ArrayList<Template> arrayList1;
+    public ArrayList<Template> modeTemplates;
     private SQLiteDatabase mDatabase;
-    public Cursor rawQuery123;
+    public Cursor modeCursor;
     private DBHelper mDbHelper;
     private Context mContext;
 
@@ -91,17 +91,17 @@ public class TemplateDAO {
         contentValues.put(DBHelper.COLUMN_TEMPLATE_EMAIL, email);
         contentValues.put(DBHelper.COLUMN_TEMPLATE_TYPE, type);
 
-        Log.e(TAG, "createTemplate:str " + name);
-        Log.e(TAG, "createTemplate:str2 " + description);
-        Log.e(TAG, "createTemplate:str3 " + mode);
-        Log.e(TAG, "createTemplate:i " + status);
-        Log.e(TAG, "createTemplate:str4 " + media);
-        Log.e(TAG, "createTemplate:i2 " + level);
-        Log.e(TAG, "createTemplate:i3 " + fired);
-        Log.e(TAG, "createTemplate:str5 " + text);
-        Log.e(TAG, "createTemplate:str6 " + phoneNumber);
-        Log.e(TAG, "createTemplate:str7 " + email);
-        Log.e(TAG, "createTemplate:str8 " + type);
+        Log.e(TAG, "createTemplate:name " + name);
+        Log.e(TAG, "createTemplate:description " + description);
+        Log.e(TAG, "createTemplate:mode " + mode);
+        Log.e(TAG, "createTemplate:status " + status);
+        Log.e(TAG, "createTemplate:media " + media);
+        Log.e(TAG, "createTemplate:level " + level);
+        Log.e(TAG, "createTemplate:fired " + fired);
+        Log.e(TAG, "createTemplate:text " + text);
+        Log.e(TAG, "createTemplate:phoneNumber " + phoneNumber);
+        Log.e(TAG, "createTemplate:email " + email);
+        Log.e(TAG, "createTemplate:type " + type);
 
         // insert returns -1 on failure. The re-query then matches no row, cursorToTemplate sees a
         // count of 0, and createTemplate returns null.
@@ -110,7 +110,7 @@ public class TemplateDAO {
         Log.e(TAG, "createTemplate: contentValues " + contentValues);
         Log.e(TAG, "createTemplate: insert " + insertId);
 
-        Log.e(TAG, "createTemplate:strArr " + mAllColumns);
+        Log.e(TAG, "createTemplate:mAllColumns " + mAllColumns);
 
         // Re-reads the stored row so the returned Template carries the generated _id and the
         // values as SQLite stored them.
@@ -140,9 +140,9 @@ public class TemplateDAO {
                 " WHERE " + DBHelper.COLUMN_TEMPLATE_ID + " = " + String.valueOf(id));
     }
 
-    public void updateTemplate(long templateId, long id, String column) {
+    public void updateTemplate(long value, long id, String column) {
         mDatabase.execSQL("UPDATE " + DBHelper.TABLE_TEMPLATES +
-                " SET " + column + " = " + String.valueOf(templateId) +
+                " SET " + column + " = " + String.valueOf(value) +
                 " WHERE " + DBHelper.COLUMN_TEMPLATE_ID + " = " + String.valueOf(id));
     }
 
@@ -262,8 +262,8 @@ public class TemplateDAO {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Template BCPCObject = cursorToTemplate(cursor);
-            arrayList.add(BCPCObject);
+            Template template = cursorToTemplate(cursor);
+            arrayList.add(template);
 
             cursor.moveToNext();
         }
@@ -275,10 +275,10 @@ public class TemplateDAO {
 
     public List<Template> getTemplates(String mode, String sortOrder) {
 
-        arrayList1 = new ArrayList<>();
+        modeTemplates = new ArrayList<>();
 
         // Only templates of one mode with status 1 and fired 0. sortOrder follows level verbatim,
-        // so it must be "ASC", "DESC" or empty. arrayList1 and rawQuery123 are replaced on every
+        // so it must be "ASC", "DESC" or empty. modeTemplates and modeCursor are replaced on every
         // call, and the cursor is closed before returning.
         String query = "SELECT * FROM " + DBHelper.TABLE_TEMPLATES + " WHERE " +
                 DBHelper.COLUMN_TEMPLATE_STATUS + " = " + 1 + " AND " +
@@ -287,22 +287,22 @@ public class TemplateDAO {
                 " ORDER BY " + DBHelper.COLUMN_TEMPLATE_LEVEL + " " + sortOrder;
 
         //Returns a Cursor over the result set
-        rawQuery123 = mDatabase.rawQuery(query, null);
+        modeCursor = mDatabase.rawQuery(query, null);
 
-        rawQuery123.moveToFirst();
-        while (!rawQuery123.isAfterLast()) {
-            Template BCPCObject = cursorToTemplate(rawQuery123);
-            arrayList1.add(BCPCObject);
+        modeCursor.moveToFirst();
+        while (!modeCursor.isAfterLast()) {
+            Template template = cursorToTemplate(modeCursor);
+            modeTemplates.add(template);
 
-            Log.e(TAG, "getTemplates: arrayList1" + arrayList1);
+            Log.e(TAG, "getTemplates: modeTemplates" + modeTemplates);
 
 
-            rawQuery123.moveToNext();
+            modeCursor.moveToNext();
         }
 
         // make sure to close the cursor
-        rawQuery123.close();
-        return arrayList1;
+        modeCursor.close();
+        return modeTemplates;
     }
 
     public List<Template> getAllTemplates() {
@@ -318,10 +318,10 @@ public class TemplateDAO {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Template BCPCObject = cursorToTemplate(cursor);
-            arrayList.add(BCPCObject);
+            Template template = cursorToTemplate(cursor);
+            arrayList.add(template);
 
-            Log.e(TAG, "getAllTemplates: arrayList111 :: " + arrayList);
+            Log.e(TAG, "getAllTemplates: arrayList :: " + arrayList);
             cursor.moveToNext();
 
         }
@@ -377,13 +377,13 @@ public class TemplateDAO {
                 new String[]{DBHelper.COLUMN_TEMPLATE_ID}, DBHelper.COLUMN_TEMPLATE_TYPE + " = 'MEDIA'"
                         + " AND " + DBHelper.COLUMN_TEMPLATE_MEDIA + " NOT LIKE 'content%'", null, null, null, null);
 
-        boolean b = true;
+        boolean valid = true;
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
-            b = false;
+            valid = false;
         }
 
         cursor.close();
-        return b;
+        return valid;
     }
 
 
