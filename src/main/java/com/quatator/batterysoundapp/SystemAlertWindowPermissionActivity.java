@@ -42,7 +42,6 @@ public class SystemAlertWindowPermissionActivity extends AppCompatActivity {
                     actionSystemAlertWindowSettings = true;
                     Globals.startGenericActivity(SystemAlertWindowPermissionActivity.this, null, Intent.FLAG_ACTIVITY_NEW_TASK, MainActivity.class);
                     finish();
-                    finish();
                 }
             }
         });
