@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The battery service, its receivers and alarms, boot and update, and the app's foreground ad (jobs 16-18, 21, 23). */
+/** The battery service, its receivers and alarms, boot and update, and the app's foreground ad. */
 public class BackgroundTest extends AppTestCase {
 
     static Intent battery(int level, int status, int plugged) {

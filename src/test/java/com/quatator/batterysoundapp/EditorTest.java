@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The template editor: adding, editing, previewing and leaving (jobs 7, 8 and 9). */
+/** The template editor: adding, editing, previewing and leaving. */
 public class EditorTest extends AppTestCase {
 
     private ApptempleteACtivity open(Template template) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The start: the launcher activity of the manifest, started as Android starts it (job 1). */
+/** The start: the launcher activity of the manifest, started as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main list and everything reached from it (jobs 2 to 6, 10, 14 and 15). */
+/** The main list and everything reached from it. */
 public class MainScreenTest extends AppTestCase {
 
     private MainActivity start() {

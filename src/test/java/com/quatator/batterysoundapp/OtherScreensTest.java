@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The permission, settings, help and troubleshooting screens (jobs 2, 11, 12 and 13). */
+/** The permission, settings, help and troubleshooting screens. */
 public class OtherScreensTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** The rules the background jobs rest on: which template fires, when the app is suspended, and resets. */
+/** The rules the background service rests on: which template fires, when the app is suspended, and resets. */
 public class RulesTest extends AppTestCase {
     private final TimeZone zone = TimeZone.getDefault();
     private final BatteryReceiver receiver = new BatteryReceiver();

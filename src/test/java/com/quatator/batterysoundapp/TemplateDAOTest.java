@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The template table: its queries, its updates, and its schema versions (job 22). */
+/** The template table: its queries, its updates, and its schema versions. */
 public class TemplateDAOTest extends AppTestCase {
 
     private static List<String> names(List<Template> templates) {

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Playing a sound and speaking a text (jobs 19 and 20). */
+/** Playing a sound and speaking a text. */
 public class PlaybackTest extends AppTestCase {
 
     @Test
